@@ -1,0 +1,228 @@
+package tk2013.useful_clipboard;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Button;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Background service that records every non-empty clipboard text into the memo database and can
+ * show a notification for each copy.
+ */
+public class Change_Clipboard_sec extends Service {
+
+	public SQLiteDatabase mDb;
+	public ClipboardManager cb;
+
+    public NotificationManager mManager;
+    public Notification n;
+    public int number = 0;
+	public boolean disp=true;
+	public static final String PREFERENCES_FILE_NAME = "PreferencesFile";
+	public SharedPreferences settings;
+
+
+    public Button button01;
+    public SharedPreferences.Editor editor;
+
+
+	public Change_Clipboard_sec() {
+	}
+
+	@Override
+	public void onCreate() {
+		settings = getSharedPreferences(PREFERENCES_FILE_NAME,
+				Context.MODE_PRIVATE);
+		disp = settings.getBoolean("disp", true);
+		
+       Intent intents = new Intent(this, Change_Clipboard_sec.class);
+       PendingIntent sender = PendingIntent.getBroadcast(this, 0, intents,
+               PendingIntent.FLAG_UPDATE_CURRENT);
+       AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+       long current = SystemClock.elapsedRealtime();
+       // Repeats every 600000 ms (10 minutes), first firing 5 seconds after "current"; the
+       // PendingIntent is a broadcast aimed at this service class.
+       am.setRepeating(AlarmManager.RTC, current + 5000, 1000*60*10,
+               sender);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d("KESTREL","Service Reached");
+		cb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		// Each start adds one more listener, so a restarted service with START_STICKY can end up
+		// with several listeners on the same clipboard.
+		cb.addPrimaryClipChangedListener(new PrimaryClipChangedListener());
+		long inst_elapsed_time=System.currentTimeMillis();
+		long inst_time=settings.getLong("inst_time", 0);
+		// Logs only when more than 60000 ms have passed since the stored "inst_time"; a missing
+		// value reads as 0, so the check always passes then.
+		if(inst_elapsed_time-inst_time>60000){
+			SdLog.put("ads");		
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		throw new UnsupportedOperationException("Not yet implemented");
+	}
+
+	/**
+	 * Starting the service again from its own onDestroy keeps it running after it is stopped.
+	 */
+	public void onDestroy() {
+		// サービスが終了した時に実行
+
+		/// サービス自身を再起動する
+		Intent serviceIntent = new Intent(this, Change_Clipboard_sec.class);
+		startService(serviceIntent);
+	}
+
+	private String getDateTime() {
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+				Locale.getDefault());
+		Date date = new Date();
+		return dateFormat.format(date);
+	}
+
+	public class PrimaryClipChangedListener implements
+			ClipboardManager.OnPrimaryClipChangedListener {
+
+		@Override
+		public void onPrimaryClipChanged() {
+			Log.d("KESTREL", "copyclip reached");
+			// クリップボードに変化があった時
+			SdLog.put("change");
+			// Empty or null clipboard text is ignored: nothing is stored and no notification is
+			// shown.
+			if (TextUtils.isEmpty(cb.getText())) {
+				// blank
+			} else {
+				MemoOpenHelper h = new MemoOpenHelper(getApplicationContext());
+				try {
+					mDb = h.getWritableDatabase();
+				} catch (SQLiteException e) {
+					// Falls back to read-only if a writable database cannot be opened; the delete
+					// and insert below then have no writable target.
+					mDb = h.getReadableDatabase();
+				}
+				String[] projection = { MemoOpenHelper.MEMO_SRC + ","
+						+ MemoOpenHelper.MEMO_ID };
+				String selection_oncl=MemoOpenHelper.MEMO_SRC+" like ?";
+				// The text is used as a LIKE pattern, so "%" or "_" in the copied text act as
+				// wildcards in both this lookup and the deletes below.
+				Cursor c = mDb.query(true, MemoOpenHelper.MEMO_TABLE_NAME2,
+						projection, selection_oncl, new String[] { cb.getText().toString() },
+						null, null, MemoOpenHelper.MEMO_DATE_TIME + " desc",
+						null);
+				c.moveToFirst();
+				ArrayList<byte[]> datas_a = new ArrayList<byte[]>();
+				HashMap<String, Bitmap> download_list = new HashMap<String, Bitmap>();
+				
+				// Text that is not yet in MEMO_TABLE_NAME2 goes to MEMO_TABLE_NAME; text that is
+				// already there is refreshed in MEMO_TABLE_NAME2. In both cases any older copy is
+				// deleted first, so each text keeps one row with the newest time.
+				if (c.getCount() < 1) {
+					String selection = MemoOpenHelper.MEMO_SRC + " like ?";
+					mDb.delete(MemoOpenHelper.MEMO_TABLE_NAME, selection,
+							new String[] { cb.getText().toString() }); // 同じものがあれば削除
+					ContentValues values = new ContentValues();
+					values.put(MemoOpenHelper.MEMO_SRC, cb.getText().toString());
+					values.put(MemoOpenHelper.MEMO_DATE_TIME, getDateTime());
+					mDb.insert(MemoOpenHelper.MEMO_TABLE_NAME, null, values);
+				} else {
+					String selection = MemoOpenHelper.MEMO_SRC + " like ?";
+					
+					mDb.delete(MemoOpenHelper.MEMO_TABLE_NAME2, selection,
+							new String[] { cb.getText().toString() }); // 同じものがあれば削除
+					ContentValues values = new ContentValues();
+					values.put(MemoOpenHelper.MEMO_SRC, cb.getText().toString());
+					values.put(MemoOpenHelper.MEMO_DATE_TIME, getDateTime());
+					mDb.insert(MemoOpenHelper.MEMO_TABLE_NAME2, null, values);
+				}
+				
+				c.close();
+				// The "disp" setting is read once in onCreate, so a change only applies after the
+				// service is created again.
+				if(disp==true){
+					sendNotification_s();
+				}
+				
+			}
+		}
+	}
+
+
+	/** Notification を送信 **/
+	public void sendNotification() {
+		// NotificationManager を取得
+		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		n = new Notification();
+
+		Intent intent = new Intent(this,
+		tk2013.useful_clipboard.MainActivity.class);
+
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		n.icon = R.drawable.ic_launcher;
+		// タイトルや表示時間などを設定
+		n.tickerText = getText(R.string.app_name);
+		n.number = number;
+		n.flags |= Notification.FLAG_NO_CLEAR;
+		n.setLatestEventInfo(getApplicationContext(),
+		getText(R.string.app_name), getText(R.string.pr_text), pi);
+
+		// "number" is never changed here, so each notification replaces the previous one with the
+		// same id.
+		mManager.notify(number , n);
+
+	}	
+	
+	/** Notification_s を送信 **/
+	public void sendNotification_s() {
+		// NotificationManager を取得
+		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		n = new Notification();
+
+		Intent intent = new Intent(this,
+		tk2013.useful_clipboard.MainActivity.class);
+
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		n.icon = R.drawable.ic_launcher;
+		// タイトルや表示時間などを設定
+		if(cb.getText().toString().length()>15){
+			n.tickerText = "\""+cb.getText().toString().substring(0, 14)+"...\" " + getText(R.string.is_copied);
+		}else{
+			n.tickerText = "\""+cb.getText().toString() + "\" " + getText(R.string.is_copied);
+		}
+		n.number = number;
+		n.flags |= Notification.FLAG_NO_CLEAR;
+		n.setLatestEventInfo(getApplicationContext(),
+		getText(R.string.app_name), cb.getText().toString(), pi);
+
+		mManager.notify(number , n);
+
+	}}
