@@ -186,13 +186,13 @@ public class Change_Clipboard_sec extends Service {
 
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		n.icon = R.drawable.ic_launcher;
+		n.icon = R.mipmap.ic_launcher;
 		// タイトルや表示時間などを設定
 		n.tickerText = getText(R.string.app_name);
 		n.number = number;
 		n.flags |= Notification.FLAG_NO_CLEAR;
-		n.setLatestEventInfo(getApplicationContext(),
-		getText(R.string.app_name), getText(R.string.pr_text), pi);
+		n = Notification.Builder.recoverBuilder(getApplicationContext(), n).setContentTitle(
+		getText(R.string.app_name)).setContentText(getText(R.string.pr_text)).setContentIntent(pi).build();
 
 		// "number" is never changed here, so each notification replaces the previous one with the
 		// same id.
@@ -211,7 +211,7 @@ public class Change_Clipboard_sec extends Service {
 
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		n.icon = R.drawable.ic_launcher;
+		n.icon = R.mipmap.ic_launcher;
 		// タイトルや表示時間などを設定
 		if(cb.getText().toString().length()>15){
 			n.tickerText = "\""+cb.getText().toString().substring(0, 14)+"...\" " + getText(R.string.is_copied);
@@ -220,8 +220,8 @@ public class Change_Clipboard_sec extends Service {
 		}
 		n.number = number;
 		n.flags |= Notification.FLAG_NO_CLEAR;
-		n.setLatestEventInfo(getApplicationContext(),
-		getText(R.string.app_name), cb.getText().toString(), pi);
+		n = Notification.Builder.recoverBuilder(getApplicationContext(), n).setContentTitle(
+		getText(R.string.app_name)).setContentText(cb.getText().toString()).setContentIntent(pi).build();
 
 		mManager.notify(number , n);
 

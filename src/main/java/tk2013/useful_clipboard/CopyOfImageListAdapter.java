@@ -67,7 +67,7 @@ public class CopyOfImageListAdapter extends SimpleAdapter {
 		TextView title = (TextView) v.findViewById(R.id.textView1);
 		title.setText(item_name);
 		
-		ImageView image = (ImageView) v.findViewById(R.id.ImageView1);		
+		ImageView image = (ImageView) v.findViewById(R.id.imageView1);		
 		
 		return v;
 	}

@@ -21,6 +21,14 @@ public class MemoOpenHelper extends SQLiteOpenHelper {
     static final String TAG = "HelloSQLiteActivity";
     static final String DB = "clipboard.db";
 
+    // Table and column names of the clip table (board) and the memo table (board_text) below.
+    static final String MEMO_TABLE_NAME = "board";
+    static final String MEMO_TABLE_NAME2 = "board_text";
+    static final String MEMO_ID = "_id";
+    static final String MEMO_SRC = "src";
+    static final String MEMO_SECRET = "secret";
+    static final String MEMO_DATE_TIME = "date_time";
+
     /**
      * onCreate builds these tables with every column, so a fresh install skips onUpgrade entirely;
      * any column added to a definition here also needs an alter step in onUpgrade.

@@ -544,7 +544,7 @@ public class Setting extends AppCompatActivity {
 
 
         NotificationHelper helper = new NotificationHelper(getBaseContext());
-        Notification notication = helper.getNotification(str, pendingIntent);
+        Notification.Builder notication = helper.getNotification(str, pendingIntent);
         // Id 0 replaces any earlier notification posted with the same id.
         helper.notify(0, notication);
 

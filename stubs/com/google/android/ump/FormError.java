@@ -1,0 +1,5 @@
+// Stand-in for the consent service (no real service here): consent is not required and no form is available.
+package com.google.android.ump;
+
+public class FormError {
+}
