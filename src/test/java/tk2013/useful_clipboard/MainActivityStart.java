@@ -32,7 +32,7 @@ public class MainActivityStart {
     @Test
     public void start() throws Exception {
         android.database.sqlite.SQLiteDatabase db = new MemoOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String[] row : new String[][] {{"board", "a copied line"}, {"board", "https://example.com/"}, {"board_text", "a memo"}}) {
+        for (String[] row : new String[][] {{"board", "a copied line"}, {"board", "another copied line"}, {"board_text", "a memo"}}) {
             ContentValues values = new ContentValues();
             values.put("src", row[1]);
             db.insert(row[0], null, values);
