@@ -96,9 +96,8 @@ public class Trush_Activity extends AppCompatActivity {
 
 		//設定呼び出し
 		settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
-		// A missing "secret" key reads as true, which shows every row; only an explicit false
-		// limits the list.
-		Boolean secret = settings.getBoolean("secret", true);
+		// A missing "secret" key reads as false, so secret rows show only in secret mode.
+		Boolean secret = settings.getBoolean("secret", false);
 
 		// The four column names are joined into one string, so the query selects them as one
 		// expression, and the cursor is read by position: 0 src, 1 _ID, 2 secret, 3 cate.
