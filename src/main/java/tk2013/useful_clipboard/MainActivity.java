@@ -351,8 +351,6 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
         // menu item.
         layout_search.setVisibility(View.GONE);
 
-        button_7.setVisibility(View.GONE);
-
         text1 = (EditText) findViewById(R.id.editText1);
         text1.addTextChangedListener(this);
 
