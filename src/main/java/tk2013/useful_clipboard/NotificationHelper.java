@@ -44,7 +44,8 @@ public class NotificationHelper extends ContextWrapper {
 
         // The title argument is unused; the title always comes from app_name. Ongoing and not
         // auto-cancelled, so the notification stays until dell is called with the same id.
-        return builder.setContentTitle(getString(R.string.app_name))
+        return builder.setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.push_to_clip))
                 .setAutoCancel(false)
                 .setOngoing(true)

@@ -2,6 +2,7 @@ package tk2013.useful_clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class SettingAndExportTest {
         activity.findViewById(R.id.checkBox9).performClick();
         assertTrue(prefs().getBoolean("disp", false));
         assertEquals(1, shadowOf(notifications).size());
+        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).getSmallIcon());
         activity.findViewById(R.id.checkBox9).performClick();
         assertFalse(prefs().getBoolean("disp", true));
         assertEquals(0, shadowOf(notifications).size());
