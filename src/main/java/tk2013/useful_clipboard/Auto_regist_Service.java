@@ -151,8 +151,7 @@ public class Auto_regist_Service extends Service {
                         // after n taps each clipboard change runs onPrimaryClipChanged n times.
                         cb.addPrimaryClipChangedListener(new Auto_regist_Service.PrimaryClipChangedListener());
 
-                        // cd is stored in a field; the listener reads this snapshot, not the clip
-                        // that triggered the change.
+                        // cd is stored in a field; the listener reads the clip again on each change.
                         cd = cb.getPrimaryClip();
                         if (cd == null) {
                             Log.d("RAJATH", "null" );
@@ -236,8 +235,7 @@ public class Auto_regist_Service extends Service {
             // even when no text is saved.
             editor.putLong("copied_time",cp);
             editor.commit();
-            // Uses the cd captured at the last tap, so the text saved here can lag behind the
-            // clipboard.
+            cd = cb.getPrimaryClip();
             if (cd != null && cd.getItemCount() > 0) {
                 CharSequence cs = null;
                 boolean clip_null=true;
