@@ -75,11 +75,10 @@ public class LinkPreviewTest {
     /** Idles the main looper, where the fetch results are posted, until the condition holds (at most 10 s). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static List<String> webColumns(String src) {
@@ -87,6 +86,13 @@ public class LinkPreviewTest {
             c.moveToFirst();
             return List.of(c.getString(0), c.getString(1));
         }
+    }
+
+    /** The title line that the clip list shows under a row's text, or null. */
+    private static String shownTitle(MainActivity activity, String src) {
+        ListView list = activity.findViewById(R.id.listView2);
+        int at = Rows.shown(list).indexOf(src);
+        return at < 0 || list.getChildAt(at) == null ? null : titleLine(list.getChildAt(at));
     }
 
     private static String titleLine(View row) {
@@ -102,7 +108,7 @@ public class LinkPreviewTest {
         Rows.insert("board", url);
         MainActivity activity = startOnClipTab();
 
-        waitFor(() -> ImageCache.getImage(url) != null);
+        waitFor(() -> shownTitle(activity, url) != null && ImageCache.getImage(url) != null);
         assertEquals(List.of("Tiny & Preview", base + "/thumb.png"), webColumns(url));
         assertEquals(List.of("", ""), webColumns("plain words"));
         ListView list = activity.findViewById(R.id.listView2);
@@ -143,7 +149,7 @@ public class LinkPreviewTest {
         Rows.db().execSQL("update board set use_time = '2999-01-01 00:00:00' where src = ?", new Object[] {dead});
         MainActivity activity = startOnClipTab();
 
-        waitFor(() -> ImageCache.getImage(url) != null);
+        waitFor(() -> shownTitle(activity, url) != null);
         ListView list = activity.findViewById(R.id.listView2);
         assertEquals(List.of(dead, url), Rows.shown(list));
         assertEquals(List.of("", ""), webColumns(dead));
