@@ -42,11 +42,11 @@ public class NotificationHelper extends ContextWrapper {
             builder = new Notification.Builder(this);
         }
 
-        // The title argument is unused; the title always comes from app_name. Ongoing and not
+        // The title argument is the text under app_name. Ongoing and not
         // auto-cancelled, so the notification stays until dell is called with the same id.
         return builder.setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(R.string.push_to_clip))
+                .setContentText(title)
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setContentIntent(pIntent);

@@ -212,6 +212,8 @@ public class ServicesTest {
         copy("new clip");
         assertEquals(List.of("memo b", "memo a"), Rows.srcs("board_text"));
         assertEquals(List.of("new clip"), Rows.srcs("board"));
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // no copied word stored: the notification tells of the update and its time
+        assertTrue(shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT)
+                .toString().startsWith(app.getString(R.string.has_been_updated) + "("));
     }
 }
