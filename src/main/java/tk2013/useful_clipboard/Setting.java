@@ -545,8 +545,8 @@ public class Setting extends AppCompatActivity {
 
         NotificationHelper helper = new NotificationHelper(getBaseContext());
         Notification.Builder notication = helper.getNotification(str, pendingIntent);
-        // Id 0 replaces any earlier notification posted with the same id.
-        helper.notify(0, notication);
+        // Id 1, the id of the app's ongoing notification, so it is replaced rather than doubled.
+        helper.notify(1, notication);
 
     }
 

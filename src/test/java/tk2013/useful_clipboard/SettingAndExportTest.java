@@ -69,7 +69,8 @@ public class SettingAndExportTest {
         activity.findViewById(R.id.checkBox9).performClick();
         assertTrue(prefs().getBoolean("disp", false));
         assertEquals(1, shadowOf(notifications).size());
-        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).getSmallIcon());
+        // The app's ongoing notification is id 1 (MainActivity, services), so none is doubled.
+        assertNotNull(shadowOf(notifications).getNotification(1).getSmallIcon());
         activity.findViewById(R.id.checkBox9).performClick();
         assertFalse(prefs().getBoolean("disp", true));
         assertEquals(0, shadowOf(notifications).size());
