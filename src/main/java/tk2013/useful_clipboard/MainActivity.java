@@ -1213,6 +1213,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                                     cv.put("use_time",sdf.format(date));
                                                     //メモをDBに登録
                                                     mDb.insert("board_text", null, cv);
+                                                    if(adapterP.fragment2!=null) adapterP.fragment2.refresh_list2();
                                                     // Switches to the memo page, which is position 0
                                                     // when page_order is 0 and position 1 otherwise,
                                                     // matching the tab order set up in onCreate.
@@ -1281,6 +1282,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 cv.put("use_time",sdf.format(date));
                                 //メモをDBに登録
                                 mDb.insert("board", null, cv);
+                                if(adapterP.fragment1!=null) adapterP.fragment1.refresh_list();
                             }
                             // The cursor is closed only on this path, which is reached only when
                             // the text differs from "past".

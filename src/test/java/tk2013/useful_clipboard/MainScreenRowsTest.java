@@ -125,6 +125,7 @@ public class MainScreenRowsTest {
         press(ask, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(List.of("to memos"), Rows.srcs("board_text"));
         assertEquals(0, ((ViewPager2) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(List.of("to memos"), Rows.shown(memos()));
         assertEquals(1, activity.ads_count);
 
         copyAndFocus(ClipData.newPlainText("l", "to clips"));
@@ -142,13 +143,16 @@ public class MainScreenRowsTest {
         prefs().edit().putBoolean("conf", false).commit();
         Rows.insert("board", "known");
         Rows.insert("board", "other");
+        ageRows("board");
         start();
         Dialog before = ShadowDialog.getLatestDialog();
 
         copyAndFocus(ClipData.newPlainText("l", "straight"));
         assertEquals(List.of("known", "other", "straight"), Rows.srcs("board"));
+        ageRows("board");
         copyAndFocus(ClipData.newPlainText("l", "known"));
         assertEquals(List.of("other", "straight", "known"), Rows.srcs("board"));
+        assertEquals("known", Rows.shown(clips()).get(0));
 
         prefs().edit().putString("past", "same").commit();
         copyAndFocus(ClipData.newPlainText("l", "same"));
