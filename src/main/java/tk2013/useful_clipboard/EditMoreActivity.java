@@ -119,6 +119,7 @@ public class EditMoreActivity extends AppCompatActivity {
         pager = (ViewPager2) findViewById(R.id.pager);
         adapter = new TapPagerAdapter_Edit(this);
         pager.setAdapter(adapter);
+        pager.setOffscreenPageLimit(1);
 
         TabLayout tab = (TabLayout) findViewById(R.id.tab_layout);
         String[] tab_name = new String[]{getString(R.string.edit_tab), getString(R.string.edit_data)};

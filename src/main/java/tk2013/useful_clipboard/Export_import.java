@@ -279,7 +279,7 @@ public class Export_import extends AppCompatActivity {
                 case KeyEvent.KEYCODE_BACK:
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("page_num", 1);
+                    intent.putExtra("tab_pos", 1);
                     startActivity(intent);
                     finish();
                     return true;

@@ -235,7 +235,7 @@ public class Export_import3 extends Activity {
 
                     int page_num = 1;
 
-                    intent.putExtra("page_num", page_num);
+                    intent.putExtra("tab_pos", page_num);
 
                     startActivityForResult(intent, 0);
 

@@ -422,8 +422,8 @@ public class Fragment1 extends Fragment {
                     checkBox.setChecked(false);
                 }
                 // This button does not edit the row. It inserts the text as a new board_text row,
-                // raises the "refresh" flag and switches the pager to page 0. It then dismisses
-                // the edit dialog through the dialog field.
+                // raises the "refresh" flag and switches the pager to the memo page. It then
+                // dismisses the edit dialog through the dialog field.
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -437,7 +437,11 @@ public class Fragment1 extends Fragment {
 
                         editor.putBoolean("refresh", true);
                         editor.commit();
-                        activity.pager.setCurrentItem(0);
+                        if (settings.getInt("page_order",0)==0) {
+                            activity.pager.setCurrentItem(0);
+                        } else {
+                            activity.pager.setCurrentItem(1);
+                        }
 
                         dialog.dismiss();
                     }

@@ -460,8 +460,7 @@ public class Setting extends AppCompatActivity {
                     // 戻るボタン押下時の処理
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // This passes page_num, unlike SampleActivity, which passes tab_pos.
-                    intent.putExtra("page_num", 1);
+                    intent.putExtra("tab_pos", 1);
                     startActivityForResult(intent, 0);
                     finish();
                     return true;

@@ -350,7 +350,7 @@ public class Trush_Activity extends AppCompatActivity {
 				// still passed on to super afterwards.
 				case KeyEvent.KEYCODE_BACK:
 					Intent intent = new Intent(this, MainActivity.class);
-					intent.putExtra("page_num", 1);
+					intent.putExtra("tab_pos", 1);
 					startActivityForResult(intent, 0);
 					finish();
 					break;

@@ -169,7 +169,7 @@ public class Upgrade_Activity extends Activity {
                     intent.putExtra("cate", item_cate);
                     intent.putExtra("dat", item_dat);
                     intent.putExtra("order", item_order);
-                    intent.putExtra("page_num", 1);
+                    intent.putExtra("tab_pos", 1);
                     startActivityForResult(intent, 0);
                     this.finish();
                     // Returning true consumes Back, so the default finish is not run a second

@@ -147,4 +147,11 @@ public class EditMoreActivityTest {
         assertStartedMain(activity);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void replaceBoxSelectionButtonWorksBeforeTheDataTabIsOpened() {
+        EditMoreActivity activity = open("memo", Rows.insert("board_text", "memo"));
+        activity.findViewById(R.id.button13).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.editText3)).getText().toString());
+    }
 }

@@ -341,4 +341,16 @@ public class MainScreenRowsTest {
         assertEquals(List.of("updated"), Rows.srcs("board_text"));
         assertEquals("added|board_text", cell("select src || '|' || cate from trush"));
     }
+
+    @Test
+    public void toMemosFromAClipWithClipsFirstShowsTheMemoTab() {
+        prefs().edit().putInt("page_order", 1).commit();
+        Rows.insert("board", "clip");
+        start();
+        longPress(activity.findViewById(R.id.listView2), 0);
+        latest().findViewById(R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(context.getString(R.string.tab2), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
 }

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -147,5 +149,13 @@ public class TrashAndSortTest {
         Intent back = startedAfterBack(activity);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromTrashOpensTheTabItNames() {
+        Intent back = startedAfterBack(Robolectric.buildActivity(Trush_Activity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 }
