@@ -284,9 +284,11 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
         editor.putInt("list2_pos", 0);
         editor.commit();
 
-        // Posts the ongoing notification at once. sendNotification_s1 does nothing if notification
-        // 1 is already showing.
-        sendNotification_s1();
+        // Posts the ongoing notification at once, provided the user has display turned on.
+        // sendNotification_s1 does nothing if notification 1 is already showing.
+        if (disp) {
+            sendNotification_s1();
+        }
         Intent intent = getIntent();
 
         // On API 33 and above this may request POST_NOTIFICATIONS and set perming. The result
@@ -1140,7 +1142,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
 
                         editor.putString("copied_word",cliptext);
                         editor.commit();
-                        sendNotification_s1();
+                        if (disp) {
+                            sendNotification_s1();
+                        }
 
                         // Only text that differs from "past" is recorded. to_clipboard writes
                         // "past" as well, so text copied from the list itself is not recorded
@@ -1149,7 +1153,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("past", cliptext);
                             editor.commit();
-                            sendNotification_s1();
+                            if (disp) {
+                                sendNotification_s1();
+                            }
 
                             String[] columns = new String[]{
                                     "src",
@@ -1513,12 +1519,6 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
     }
 
     public void sendNotification_s1() {
-        // Replaces the shared editor field and clears "copied_word" before the notification text
-        // is built.
-        editor = settings.edit();
-        editor.putString("copied_word", "");
-        editor.commit();
-
         SimpleDateFormat CustomFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         long clippedtime = settings.getLong("copied_time",0);
         Date clippedDate = new Date(clippedtime);
@@ -1531,6 +1531,11 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
         }else{
             content_title = getText(R.string.push_to_clip).toString();
         }
+        // Replaces the shared editor field and clears "copied_word" once the notification text is
+        // built, so each value is shown at most once.
+        editor = settings.edit();
+        editor.putString("copied_word", "");
+        editor.commit();
 
         // Creating a channel that already exists with the same ID has no effect, so this is safe
         // to do on every call.

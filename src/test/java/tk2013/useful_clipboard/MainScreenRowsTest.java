@@ -2,11 +2,14 @@ package tk2013.useful_clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -161,6 +164,24 @@ public class MainScreenRowsTest {
         assertEquals(List.of("other", "straight", "known"), Rows.srcs("board"));
         assertEquals(List.of(), Rows.srcs("board_text"));
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withNotificationSetOffStartAndCapturePostNone() {
+        prefs().edit().putBoolean("disp", false).commit();
+        start();
+        copyAndFocus(ClipData.newPlainText("l", "quiet"));
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1));
+    }
+
+    @Test
+    public void captureShowsCopiedTextInNotification() {
+        start();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        notifications.cancel(1); // dismissed by the user
+        copyAndFocus(ClipData.newPlainText("l", "copied text"));
+        assertEquals("\"copied text\" ",
+                shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
