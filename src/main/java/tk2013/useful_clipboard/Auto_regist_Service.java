@@ -266,19 +266,23 @@ public class Auto_regist_Service extends Service {
                     ArrayList<HashMap<String, String>> record = new ArrayList<HashMap<String, String>>();
                     HashMap<String, String> map = new HashMap<String, String>();
                     // No match means the text goes to the board table. A match means it is deleted
-                    // and reinserted in board_text, so only its date_time changes and it moves to
-                    // the top of date_time-desc lists.
+                    // and reinserted in board_text with a new date_time and use_time, so it moves
+                    // to the top of the lists.
                     if(cursor.getCount() < 1){
                         mDb.delete("board", "src like ?", new String[]{cdi.getText().toString()});
                         ContentValues values =new ContentValues();
                         values.put("src", cdi.getText().toString());
-                        values.put("date_time", getDateTime());
+                        String dateTime = getDateTime();
+                        values.put("date_time", dateTime);
+                        values.put("use_time", dateTime);
                         mDb.insert("board", null, values);
                     }else{
                         mDb.delete("board_text", "src like ?", new String[]{cdi.getText().toString()});
                         ContentValues values =new ContentValues();
                         values.put("src", cdi.getText().toString());
-                        values.put("date_time",getDateTime());
+                        String dateTime = getDateTime();
+                        values.put("date_time",dateTime);
+                        values.put("use_time",dateTime);
                         mDb.insert("board_text",null,values);}
                     cursor.close();
                     // Both branches post the same notification, so disp has no effect here.

@@ -2,6 +2,7 @@ package tk2013.useful_clipboard;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -58,13 +59,18 @@ public class Change_Clipboard_sec extends Service {
 		
        Intent intents = new Intent(this, Change_Clipboard_sec.class);
        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intents,
-               PendingIntent.FLAG_UPDATE_CURRENT);
+               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
        long current = SystemClock.elapsedRealtime();
        // Repeats every 600000 ms (10 minutes), first firing 5 seconds after "current"; the
        // PendingIntent is a broadcast aimed at this service class.
        am.setRepeating(AlarmManager.RTC, current + 5000, 1000*60*10,
                sender);
+       NotificationChannel channel = new NotificationChannel("channel_id", "Channel", NotificationManager.IMPORTANCE_LOW);
+       NotificationManager notificationManager = getSystemService(NotificationManager.class);
+       if (notificationManager != null) {
+           notificationManager.createNotificationChannel(channel);
+       }
 	}
 
 	@Override
@@ -150,7 +156,9 @@ public class Change_Clipboard_sec extends Service {
 							new String[] { cb.getText().toString() }); // 同じものがあれば削除
 					ContentValues values = new ContentValues();
 					values.put(MemoOpenHelper.MEMO_SRC, cb.getText().toString());
-					values.put(MemoOpenHelper.MEMO_DATE_TIME, getDateTime());
+					String dateTime = getDateTime();
+					values.put(MemoOpenHelper.MEMO_DATE_TIME, dateTime);
+					values.put("use_time", dateTime);
 					mDb.insert(MemoOpenHelper.MEMO_TABLE_NAME, null, values);
 				} else {
 					String selection = MemoOpenHelper.MEMO_SRC + " like ?";
@@ -159,7 +167,9 @@ public class Change_Clipboard_sec extends Service {
 							new String[] { cb.getText().toString() }); // 同じものがあれば削除
 					ContentValues values = new ContentValues();
 					values.put(MemoOpenHelper.MEMO_SRC, cb.getText().toString());
-					values.put(MemoOpenHelper.MEMO_DATE_TIME, getDateTime());
+					String dateTime = getDateTime();
+					values.put(MemoOpenHelper.MEMO_DATE_TIME, dateTime);
+					values.put("use_time", dateTime);
 					mDb.insert(MemoOpenHelper.MEMO_TABLE_NAME2, null, values);
 				}
 				
@@ -184,7 +194,7 @@ public class Change_Clipboard_sec extends Service {
 		Intent intent = new Intent(this,
 		tk2013.useful_clipboard.MainActivity.class);
 
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		n.icon = R.mipmap.ic_launcher;
 		// タイトルや表示時間などを設定
@@ -192,7 +202,7 @@ public class Change_Clipboard_sec extends Service {
 		n.number = number;
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		n = Notification.Builder.recoverBuilder(getApplicationContext(), n).setContentTitle(
-		getText(R.string.app_name)).setContentText(getText(R.string.pr_text)).setContentIntent(pi).build();
+		getText(R.string.app_name)).setContentText(getText(R.string.pr_text)).setContentIntent(pi).setChannelId("channel_id").build();
 
 		// "number" is never changed here, so each notification replaces the previous one with the
 		// same id.
@@ -209,7 +219,7 @@ public class Change_Clipboard_sec extends Service {
 		Intent intent = new Intent(this,
 		tk2013.useful_clipboard.MainActivity.class);
 
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		n.icon = R.mipmap.ic_launcher;
 		// タイトルや表示時間などを設定
@@ -221,7 +231,7 @@ public class Change_Clipboard_sec extends Service {
 		n.number = number;
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		n = Notification.Builder.recoverBuilder(getApplicationContext(), n).setContentTitle(
-		getText(R.string.app_name)).setContentText(cb.getText().toString()).setContentIntent(pi).build();
+		getText(R.string.app_name)).setContentText(cb.getText().toString()).setContentIntent(pi).setChannelId("channel_id").build();
 
 		mManager.notify(number , n);
 

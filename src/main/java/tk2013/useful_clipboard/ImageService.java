@@ -597,6 +597,7 @@ public class ImageService extends Service {
                         ContentValues cv = new ContentValues();
                         cv.put("src", item.getText().toString());
                         cv.put("date_time", dateTime);
+                        cv.put("use_time", dateTime);
                         mDb.insert("board", null, cv);
                     }
                     else {
@@ -605,6 +606,7 @@ public class ImageService extends Service {
                         ContentValues cv = new ContentValues();
                         cv.put("src", item.getText().toString());
                         cv.put("date_time", dateTime);
+                        cv.put("use_time", dateTime);
                         mDb.insert("board_text", null, cv);
                     }
                     c.close();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -37,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,28 @@ public class ServicesTest {
     }
 
     @Test
+    public void memoRecordedByImageServiceIsOnTopOfTheMainListOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            // used a minute ago in local time, which is still later than now in UTC
+            String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                    .format(new Date(System.currentTimeMillis() - 60000));
+            String insert = "insert into board_text (src, date_time, use_time) values (?, ?, ?)";
+            Rows.db().execSQL(insert, new Object[] {"memo a", "2000-01-01 00:00:00", "2000-01-01 00:00:00"});
+            Rows.db().execSQL(insert, new Object[] {"used", earlier, earlier});
+            Robolectric.buildService(ImageService.class, new Intent(app, ImageService.class)).create().startCommand(0, 1);
+
+            copy("memo a");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of("memo a", "used"), Rows.shown(activity.findViewById(R.id.listView1)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void bootStartsChangeClipboardWhichStampsEachCopy() {
         new receiver_power().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
@@ -196,6 +224,18 @@ public class ServicesTest {
         assertEquals(List.of("memo b", "memo a"), Rows.srcs("board_text"));
         assertEquals(List.of("new clip"), Rows.srcs("board"));
         assertEquals("new clip", notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void changeClipboardSecUsesImmutablePendingIntentsAndTheAppChannel() {
+        Robolectric.buildService(Change_Clipboard_sec.class, new Intent(app, Change_Clipboard_sec.class)).create().startCommand(0, 1);
+        copy("new clip");
+        PendingIntent alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, shadowOf(alarm).getFlags());
+        Notification shown = notification(0);
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, shadowOf(shown.contentIntent).getFlags());
+        assertEquals("channel_id", shown.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("channel_id"));
     }
 
     @Test
