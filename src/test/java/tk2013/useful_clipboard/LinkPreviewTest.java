@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +157,29 @@ public class LinkPreviewTest {
         assertNull(ImageCache.getImage(dead));
         assertNull(titleLine(list.getChildAt(0)));
         assertNotNull(titleLine(list.getChildAt(1)));
+    }
+
+    @Test
+    public void missingPageIsAskedForOnceAcrossListRefreshes() throws Exception {
+        String base = serve();
+        AtomicInteger hits = new AtomicInteger();
+        server.createContext("/missing", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String missing = base + "/missing";
+        Rows.insert("board", missing);
+        Rows.db().execSQL("update board set use_time = '2999-01-01 00:00:00' where src = ?", new Object[] {missing});
+        MainActivity activity = startOnClipTab();
+        waitFor(() -> hits.get() > 0);
+
+        // Listed below the missing page, this one is fetched after any second ask for that page.
+        String page = base + "/page?once";
+        Rows.insert("board", page);
+        ((EditText) activity.findViewById(R.id.editText1)).setText("127.0.0.1"); // a search keystroke refreshes the list
+        waitFor(() -> shownTitle(activity, page) != null);
+        assertEquals(List.of(missing, page), Rows.shown(activity.findViewById(R.id.listView2)));
+        assertEquals(1, hits.get());
     }
 }

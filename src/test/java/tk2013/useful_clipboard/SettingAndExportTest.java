@@ -193,7 +193,13 @@ public class SettingAndExportTest {
         Rows.db().execSQL("update board_text set date_time = '2020-01-02 10:00:00'");
         File file = folder.newFile("log.txt");
 
-        export(file);
+        Export_import activity = Robolectric.buildActivity(Export_import.class).setup().get();
+        pick(activity, R.id.button1, Intent.ACTION_CREATE_DOCUMENT, file);
+        waitFor(() -> ShadowToast.getLatestToast() != null && read(file).contains("--//--text_list--//--"));
+        Thread.sleep(200); // closing the file comes last; an error there would toast now
+        ShadowLooper.idleMainLooper();
+        assertEquals("保存場所 : " + file.getPath(), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("エクスポート中にエラーが発生しました。"));
         assertEquals("--//--copy_list--//----//--item--//--a clip/-/-/data/-/-/false/-/-/data/-/-/2020-01-01 10:00:00"
                 + "--//--text_list--//----//--item--//--a memo/-/-/data/-/-/false/-/-/data/-/-/2020-01-02 10:00:00", read(file));
     }
