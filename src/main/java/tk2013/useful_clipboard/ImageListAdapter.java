@@ -21,12 +21,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -39,9 +36,9 @@ import java.util.regex.Pattern;
  * Link previews: a row whose text is a web address shows its page title (web_title) under the
  * text and its image (ImageCache, keyed by the text) beside it. Without a title, the page is
  * fetched once on a background thread; its title and og:image address are saved into web_title
- * and web_img of the shown rows with that text ("table", _id from "ID") and the image is cached.
- * With a title but no cached image, the image is loaded once from web_img. A page that cannot be
- * fetched leaves the row as it is. "Once" holds while the app runs, across all adapters.
+ * and web_img of the row's table ("table", _id from "ID") and the image is cached. With a title
+ * but no cached image, the image is loaded once from web_img. A page that cannot be fetched
+ * leaves the row as it is.
  */
 public class ImageListAdapter extends SimpleAdapter {
     private static final String TITLE_SRC = "src";
@@ -59,12 +56,8 @@ public class ImageListAdapter extends SimpleAdapter {
     private List<? extends Map<String, String>> list_data;
     private SQLiteDatabase mDb;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    // Row texts whose page or image has already been asked for, shared by every adapter (the lists
-    // build a new one on each refresh). Like the adapters below, only touched on the UI thread.
-    private static final HashSet<String> requested = new HashSet<String>();
-    // Adapters that have shown rows: a result goes to all of them, as the one that asked may have
-    // been replaced by the time it comes.
-    private static final Set<ImageListAdapter> adapters = Collections.newSetFromMap(new WeakHashMap<ImageListAdapter, Boolean>());
+    // Row texts whose page or image this adapter has already asked for.
+    private final HashSet<String> requested = new HashSet<String>();
 
     public ImageListAdapter(Context context,
             List<? extends Map<String, String>> data,
@@ -78,7 +71,6 @@ public class ImageListAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // SimpleAdapter inflates or reuses the row; the empty from/to arrays leave it unbound.
         View v = super.getView(position, convertView, parent);
-        adapters.add(this);
         Map<String, String> row = list_data.get(position);
         String src = row.get(TITLE_SRC);
         String webTitle = row.get("web_title");
@@ -97,14 +89,14 @@ public class ImageListAdapter extends SimpleAdapter {
         image.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
 
         if (web && !hasTitle && requested.add(src)) {
-            fetchPage(src);
+            fetchPage(row, src);
         } else if (web && bitmap == null && webImg != null && !webImg.equals("") && requested.add(src)) {
             fetchImage(src, webImg);
         }
         return v;
     }
 
-    private void fetchPage(final String src) {
+    private void fetchPage(final Map<String, String> row, final String src) {
         loader.execute(() -> {
             try {
                 String page = new String(read(src), StandardCharsets.UTF_8);
@@ -123,20 +115,15 @@ public class ImageListAdapter extends SimpleAdapter {
                 Bitmap bitmap = img.equals("") ? null : loadBitmap(img);
                 final String webImg = img;
                 handler.post(() -> {
+                    if (!mDb.isOpen()) return;
                     ContentValues values = new ContentValues();
                     values.put("web_title", pageTitle);
                     values.put("web_img", webImg);
+                    mDb.update(row.get("table"), values, "_id = ?", new String[]{row.get("ID")});
+                    row.put("web_title", pageTitle);
+                    row.put("web_img", webImg);
                     if (bitmap != null) ImageCache.setImage(src, bitmap);
-                    for (ImageListAdapter adapter : adapters) {
-                        if (!adapter.mDb.isOpen()) continue;
-                        for (Map<String, String> row : adapter.list_data) {
-                            if (!src.equals(row.get(TITLE_SRC))) continue;
-                            adapter.mDb.update(row.get("table"), values, "_id = ?", new String[]{row.get("ID")});
-                            row.put("web_title", pageTitle);
-                            row.put("web_img", webImg);
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
+                    notifyDataSetChanged();
                 });
             } catch (IOException e) {
                 Log.d("ImageListAdapter", "no preview for " + src + ": " + e);
@@ -150,7 +137,7 @@ public class ImageListAdapter extends SimpleAdapter {
             if (bitmap == null) return;
             handler.post(() -> {
                 ImageCache.setImage(src, bitmap);
-                for (ImageListAdapter adapter : adapters) adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             });
         });
     }

@@ -32,7 +32,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,26 +159,19 @@ public class LinkPreviewTest {
     }
 
     @Test
-    public void missingPageIsAskedForOnceAcrossListRefreshes() throws Exception {
-        String base = serve();
-        AtomicInteger hits = new AtomicInteger();
-        server.createContext("/missing", exchange -> {
-            hits.incrementAndGet();
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        String missing = base + "/missing";
-        Rows.insert("board", missing);
-        Rows.db().execSQL("update board set use_time = '2999-01-01 00:00:00' where src = ?", new Object[] {missing});
+    public void editedWebClipGetsItsTitleAndImageBack() throws Exception {
+        String url = serve() + "/page";
+        Rows.insert("board", url);
         MainActivity activity = startOnClipTab();
-        waitFor(() -> hits.get() > 0);
+        waitFor(() -> shownTitle(activity, url) != null && ImageCache.getImage(url) != null);
 
-        // Listed below the missing page, this one is fetched after any second ask for that page.
-        String page = base + "/page?once";
-        Rows.insert("board", page);
-        ((EditText) activity.findViewById(R.id.editText1)).setText("127.0.0.1"); // a search keystroke refreshes the list
-        waitFor(() -> shownTitle(activity, page) != null);
-        assertEquals(List.of(missing, page), Rows.shown(activity.findViewById(R.id.listView2)));
-        assertEquals(1, hits.get());
+        ListView list = activity.findViewById(R.id.listView2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        waitFor(() -> shownTitle(activity, url) != null && ImageCache.getImage(url) != null);
+        ListView shown = activity.findViewById(R.id.listView2);
+        assertEquals("Tiny & Preview", titleLine(shown.getChildAt(0)));
+        assertEquals(View.VISIBLE, shown.getChildAt(0).findViewById(R.id.imageView1).getVisibility());
     }
 }
