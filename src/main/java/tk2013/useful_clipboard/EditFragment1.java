@@ -205,6 +205,12 @@ public class EditFragment1 extends Fragment  {
         Log.d("pause","fragment1");
     }
 
+    @Override
+    public void onDestroyView(){
+        mDb.close();
+        super.onDestroyView();
+    }
+
     public void refresh_list(){
 
         StringBuilder sb = new StringBuilder();

@@ -248,11 +248,11 @@ public class EditFragment2 extends Fragment {
                         case 1:
                             // For example, with cont "abcd", add_pos_cont 2 and src "X", the
                             // result is "ab\nX\ncd", split by the two substring calls at the same
-                            // stored offset.
-                            activity.adapter.editfragment1.edittext.setText(cont.substring(0,settings.getInt("add_pos_cont",0))
+                            // stored offset; an offset past the end of cont inserts at the end.
+                            activity.adapter.editfragment1.edittext.setText(cont.substring(0,Math.min(settings.getInt("add_pos_cont",0),cont.length()))
                                     +"\n"
                                     +item.get("src").toString() + "\n"
-                                    + cont.substring(settings.getInt("add_pos_cont",0)));break;
+                                    + cont.substring(Math.min(settings.getInt("add_pos_cont",0),cont.length())));break;
                         // 最後
                         case 2:activity.adapter.editfragment1.edittext.setText(cont + "\n" + item.get("src").toString());break;
                     }
@@ -303,6 +303,12 @@ public class EditFragment2 extends Fragment {
     public void onPause() {
         super.onPause();
         Log.d("pause","fragment2");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDb.close();
+        super.onDestroyView();
     }
 
     /**

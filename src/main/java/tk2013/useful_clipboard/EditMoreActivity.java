@@ -150,7 +150,7 @@ public class EditMoreActivity extends AppCompatActivity {
                 // For example, with "hello world" and characters 0 to 5 highlighted, edittext2
                 // gets "hello"; with no highlighted range, it gets the whole text.
                 if(start != end){
-                    String selectedText = adapter.editfragment1.edittext.getText().toString().substring(start,end);
+                    String selectedText = adapter.editfragment1.edittext.getText().toString().substring(Math.min(start,end),Math.max(start,end));
                     Log.d("SelectedText",selectedText);
                     edittext2.setText(selectedText);
                 }else{
@@ -177,7 +177,7 @@ public class EditMoreActivity extends AppCompatActivity {
                 int end = adapter.editfragment2.edittext.getSelectionEnd();
 
                 if(start != end){
-                    String selectedText = adapter.editfragment2.edittext.getText().toString().substring(start,end);
+                    String selectedText = adapter.editfragment2.edittext.getText().toString().substring(Math.min(start,end),Math.max(start,end));
                     Log.d("SelectedText",selectedText);
                     edittext3.setText(selectedText);
                 }else{
@@ -235,6 +235,12 @@ public class EditMoreActivity extends AppCompatActivity {
                                              }
                                          }
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        mDb.close();
+        super.onDestroy();
     }
 
     // 戻るボタン

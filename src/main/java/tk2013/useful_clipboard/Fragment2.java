@@ -179,9 +179,7 @@ public class Fragment2 extends Fragment{
                         if (settings.getBoolean("after_copy_to_his", false)) {
                             Cursor c1;String[] columns = {"src,_id"};
                             Log.d("select",tochecked2);
-                            // "like" without wildcards works as an exact match, except that % or _
-                            // inside the copied text act as patterns and can match other rows.
-                            c1 = mDb.query(true, "board", columns, "src like ?", new String[] {tochecked2}, null, null, null, null);
+                            c1 = mDb.query(true, "board", columns, "src = ?", new String[] {tochecked2}, null, null, null, null);
                             c1.moveToFirst();
                             String d = activity.getDateTime();
                             if(c1 != null) {
@@ -207,6 +205,7 @@ public class Fragment2 extends Fragment{
                                 cv.put("use_time",d);
                                 mDb.insert("board", null, cv);
                             }
+                            c1.close();
                         }
                         // When after_choose is true, which is its default, the activity closes
                         // right after copying.

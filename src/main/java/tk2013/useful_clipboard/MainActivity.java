@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapterP.fragment2.refresh_list2();
+                                        if(adapterP.fragment2!=null) adapterP.fragment2.refresh_list2();
                                         editor.putInt("ads_count",settings.getInt("ads_count",0)+1);
                                         editor.commit();
                                         ads_count_now = (int)Math.floor(settings.getInt("ads_count",0)/ads_unit);
@@ -1160,9 +1160,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                             String[] columns = new String[]{
                                     "src",
                                     "_id",};
-                            // Looks up an existing clip row by matching "src" with LIKE, using the
-                            // clip text as the pattern.
-                            Cursor cursor = mDb.query(false, "board", columns, "src like ?", new String[]{item.getText().toString()}, null, null, null, null);
+                            // Looks up an existing clip row whose "src" equals the clip text exactly.
+                            Cursor cursor = mDb.query(false, "board", columns, "src = ?", new String[]{item.getText().toString()}, null, null, null, null);
                             cursor.moveToFirst();
 
                             ArrayList<Map<String, String>> ycIdValues = new ArrayList<Map<String, String>>();
@@ -1276,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 // becomes the newest row with fresh date_time and use_time values.
                                 // No dialog is shown in this case.
                                 Log.d("clip", "cliped");
-                                mDb.delete("board", "src like ?", new String[]{item.getText().toString()});
+                                mDb.delete("board", "src = ?", new String[]{item.getText().toString()});
 
                                 ContentValues cv = new ContentValues();
                                 //取得したテキストをセット

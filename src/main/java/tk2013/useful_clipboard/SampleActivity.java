@@ -44,6 +44,7 @@ public class SampleActivity extends AppCompatActivity{
     private static final String PREFERENCES_FILE_NAME  = "PreferencesFile";
 
     private String[] PREFS;
+    private String[] IDS;
 
     // 起動時の処理
     @Override
@@ -125,6 +126,7 @@ public class SampleActivity extends AppCompatActivity{
             // PREFS holds src values in the order of the query, newest date_time first; drag
             // reordering permutes this array in place.
             PREFS = new String[c.getCount()];
+            IDS = new String[c.getCount()];
 
             int i = 0;
             do {
@@ -133,6 +135,7 @@ public class SampleActivity extends AppCompatActivity{
                 if(c.getString(0) != null){
                     PREFS[i] = c.getString(0);
                 }
+                IDS[i] = c.getString(1);
                 i++;
 
             } while (c.moveToNext());
@@ -148,6 +151,12 @@ public class SampleActivity extends AppCompatActivity{
 
         c.close();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mDb.close();
+        super.onDestroy();
     }
 
 
@@ -181,11 +190,10 @@ public class SampleActivity extends AppCompatActivity{
                             cv.put("date_time", dateformat.format(dateTime));
 
 
-                            String idStr = mAdapter.getItem(i);
-                            // Rows are matched by src using LIKE, not by _id. Every row whose src
-                            // matches the pattern is updated, and a src containing % or _ can
-                            // match other rows too.
-                            mDb.update(table, cv, "src like ?",  new String[]{idStr});
+                            // IDS moves with PREFS during a drag, so IDS[i] is the _id of the row
+                            // shown at position i.
+                            String idStr = IDS[i];
+                            mDb.update(table, cv, "_id = ?",  new String[]{idStr});
                         }
                     }
 
@@ -265,16 +273,22 @@ public class SampleActivity extends AppCompatActivity{
             // dragged item at positionTo. Example: [A,B,C,D] with 0 to 2 gives [B,C,A,D].
             if (positionFrom < positionTo) {
                 String selected = PREFS[positionFrom];
+                String selectedId = IDS[positionFrom];
                 for (int i = positionFrom; i < positionTo; i++) {
                     PREFS[i] = PREFS[i + 1];
+                    IDS[i] = IDS[i + 1];
                 }
                 PREFS[positionTo] = selected;
+                IDS[positionTo] = selectedId;
             } else if (positionFrom > positionTo) {
                 String selected = PREFS[positionFrom];
+                String selectedId = IDS[positionFrom];
                 for (int i = positionFrom; i > positionTo; i--) {
                     PREFS[i] = PREFS[i - 1];
+                    IDS[i] = IDS[i - 1];
                 }
                 PREFS[positionTo] = selected;
+                IDS[positionTo] = selectedId;
             }
             // The returned positionTo becomes the next positionFrom, so the array and the hidden
             // row stay in step during the drag.

@@ -449,6 +449,12 @@ public class Setting extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        mDb.close();
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
@@ -477,7 +483,7 @@ public class Setting extends AppCompatActivity {
     public void sendNotification(){
         // Notificationの作成
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String[] array = new String[]{"src,_id"};
 
@@ -485,10 +491,11 @@ public class Setting extends AppCompatActivity {
         Cursor c = mDb.query(true, "board", array, null, null, null, null, "date_time desc" , null);
         c.moveToFirst();
 
+        NotificationHelper helper = new NotificationHelper(this);
         if (c.getCount() > 0) {
-            new NotificationHelper(this).getNotification(c.getString(0), pendingIntent);
+            helper.notify(1, helper.getNotification(c.getString(0), pendingIntent));
         }else {
-            new NotificationHelper(this).getNotification(getText(R.string.pr_text).toString(), pendingIntent);
+            helper.notify(1, helper.getNotification(getText(R.string.pr_text).toString(), pendingIntent));
         }
         c.close();
     }

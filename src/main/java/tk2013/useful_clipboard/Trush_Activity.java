@@ -401,6 +401,7 @@ public class Trush_Activity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		mDb.close();
 		super.onDestroy();
 	}
 

@@ -74,10 +74,8 @@ public class WebActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				Intent intents = new Intent(WebActivity.this,
 						tk2013.useful_clipboard.MainActivity.class);
-				startActivityForResult(intents, 0);
-				// The extra is added after the activity has already been started, so MainActivity
-				// does not receive "tab_pos".
 				intents.putExtra("tab_pos", 0);
+				startActivityForResult(intents, 0);
 				finish();
 				finish();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -146,6 +147,36 @@ public class EditMoreActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertStartedMain(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backwardSelectionsCopyAndAnOffsetPastTheTextInsertsAtTheEnd() {
+        Rows.insert("board", "X");
+        EditMoreActivity shorter = open("ab", Rows.insert("board_text", "ab"));
+        selectTab(shorter, 1);
+
+        EditMoreActivity activity = open("hello world", Rows.insert("board_text", "hello world"));
+        EditText text = activity.findViewById(R.id.editText1);
+        // A backward selection (as Shift+Left or a backward drag makes it): start 5, end 0.
+        text.setSelection(5);
+        Selection.extendSelection(text.getText(), 0);
+        activity.findViewById(R.id.button12).performClick();
+        assertEquals("hello", ((EditText) activity.findViewById(R.id.editText2)).getText().toString());
+        selectTab(activity, 1);
+        activity.adapter.editfragment2.edittext.setText("bye now");
+        activity.adapter.editfragment2.edittext.setSelection(3);
+        Selection.extendSelection(activity.adapter.editfragment2.edittext.getText(), 0);
+        activity.findViewById(R.id.button13).performClick();
+        assertEquals("bye", ((EditText) activity.findViewById(R.id.editText3)).getText().toString());
+
+        // "At the cursor" chosen at offset 11 here, then an entry tapped on the other screen's data tab.
+        selectTab(activity, 0);
+        text.setSelection(11);
+        activity.findViewById(R.id.button4).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        tapRow(shorter.findViewById(R.id.listView), 0);
+        assertEquals("ab\nX\n", ((EditText) shorter.findViewById(R.id.editText1)).getText().toString());
     }
 
     @Test

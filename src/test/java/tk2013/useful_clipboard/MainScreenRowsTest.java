@@ -167,6 +167,20 @@ public class MainScreenRowsTest {
     }
 
     @Test
+    public void captureAndMemoCopyKeepClipsThatDifferByCaseOrInPlaceOfPercentOrUnderscore() {
+        prefs().edit().putBoolean("conf", false).putBoolean("after_choose", false).putBoolean("after_copy_to_his", true).commit();
+        Rows.insert("board", "50x off");
+        Rows.insert("board", "ABC");
+        Rows.insert("board", "axb");
+        Rows.insert("board_text", "a_b");
+        start();
+        tap(memos(), 0);
+        copyAndFocus(ClipData.newPlainText("l", "50% off"));
+        copyAndFocus(ClipData.newPlainText("l", "abc"));
+        assertEquals(List.of("50x off", "ABC", "axb", "a_b", "50% off", "abc"), Rows.srcs("board"));
+    }
+
+    @Test
     public void withNotificationSetOffStartAndCapturePostNone() {
         prefs().edit().putBoolean("disp", false).commit();
         start();
@@ -198,6 +212,18 @@ public class MainScreenRowsTest {
         assertEquals(List.of("new memo"), Rows.shown(memos()));
         assertEquals(10, prefs().getInt("ads_count", 0));
         assertEquals(1, activity.ads_count);
+    }
+
+    @Test
+    public void fabAddsMemoWhileTheMemoTabIsNotBuiltYet() {
+        prefs().edit().putInt("page_order", 1).commit();
+        start();
+        activity.fab.performClick();
+        AlertDialog add = latest();
+        ((EditText) add.findViewById(R.id.editText2)).setText("new memo");
+        press(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("new memo"), Rows.srcs("board_text"));
+        assertEquals(1, prefs().getInt("ads_count", 0));
     }
 
     @Test

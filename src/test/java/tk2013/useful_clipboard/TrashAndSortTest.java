@@ -135,6 +135,19 @@ public class TrashAndSortTest {
     }
 
     @Test
+    public void backSavesTheShownOrderOfRowsWithUnderscoreOrTheSameText() {
+        Rows.insert("board", "a_b");
+        Rows.insert("board", "C");
+        Rows.insert("board", "axb");
+        Rows.insert("board", "C");
+        Rows.db().execSQL("update board set date_time = '2020-01-0' || _id");
+
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, new Intent().putExtra("tab_pos", 1)).setup().get();
+        startedAfterBack(activity);
+        assertEquals(List.of("C", "axb", "C", "a_b"), boardByDateTime());
+    }
+
+    @Test
     public void sortOfAnEmptyTableShowsNoListAndBackStillReturns() {
         // page_order 1 puts memos on the second tab; the memo table is empty.
         RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesFile", Context.MODE_PRIVATE)
