@@ -111,15 +111,16 @@ public class MemoOpenHelper extends SQLiteOpenHelper {
             	// table is absent; the value is then 0.
             	c2.moveToFirst();
             	int count2 = Integer.parseInt(c2.getString(0));
+            	c2.close();
             	
+            	// created with the columns of version 3; the blocks below add the later ones
             	if (count2 < 1) {
-            		db.execSQL(CREATE_TABLE2);
+            		db.execSQL("create table board_text (_id integer primary key autoincrement, src text not null, secret boolean default 'false', date_time datetime default CURRENT_TIMESTAMP);");
             	}
         		
         	}
-        	// Only v2 adds secret to board_text here; a v1 database gets board_text from
-        	// CREATE_TABLE2, which already has secret, so adding it again would fail as a
-        	// duplicate column.
+        	// Only v2 adds secret to board_text here; a v1 database gets board_text created above
+        	// with secret, so adding it again would fail as a duplicate column.
         	if(oldVersion == 2){	
         		// v2からアップデートの場合、"secret"カラムを追加
         		db.execSQL("alter table board add secret boolean default 'false';");
@@ -130,13 +131,15 @@ public class MemoOpenHelper extends SQLiteOpenHelper {
         		Cursor c3 = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='trush';", null);
             	c3.moveToFirst();
             	int count3 = Integer.parseInt(c3.getString(0));
+            	c3.close();
             	
+            	// created with the columns of version 3; the blocks below add the later ones
             	if (count3 < 1) {
-            		db.execSQL(CREATE_TABLE3);
+            		db.execSQL("create table trush (_id integer primary key autoincrement, src text not null, cate text not null, secret boolean default 'false', date_time datetime default CURRENT_TIMESTAMP);");
             	}
         	}
-        	// This block runs for versions 1 to 3 and assumes none of these tables has web_title
-        	// or web_img yet; a table created above with the full definition already has them.
+        	// This block runs for versions 1 to 3, where none of these tables has web_title or
+        	// web_img yet, including a table created above.
         	if(oldVersion <= 3){
         		// title、imgカラム追加
         		db.execSQL("alter table board add web_title text default '';");
@@ -146,20 +149,20 @@ public class MemoOpenHelper extends SQLiteOpenHelper {
         		db.execSQL("alter table trush add web_title text default '';");
         		db.execSQL("alter table trush add web_img text default '';");
         	}
-            // The new column is first filled with CURRENT_TIMESTAMP, then overwritten with
-            // date_time so existing rows sort by their original insert time rather than the
-            // upgrade time.
+            // SQLite adds no column with a non-constant default such as CURRENT_TIMESTAMP, so the
+            // new column starts empty and is filled with date_time, so existing rows sort by
+            // their original insert time rather than the upgrade time.
             if(oldVersion <= 4){
             	// use_timeカラム追加
             	Log.d("oldVersion", "5");
             	
-            	db.execSQL("alter table board add use_time datetime default CURRENT_TIMESTAMP;");
+            	db.execSQL("alter table board add use_time datetime default '';");
             	db.execSQL("UPDATE board SET use_time = "
                 		+ "date_time;");
-            	db.execSQL("alter table board_text add use_time datetime default CURRENT_TIMESTAMP;");
+            	db.execSQL("alter table board_text add use_time datetime default '';");
             	db.execSQL("UPDATE board_text SET use_time = "
                 		+ "date_time;");
-            	db.execSQL("alter table trush add use_time datetime default CURRENT_TIMESTAMP;");
+            	db.execSQL("alter table trush add use_time datetime default '';");
             	db.execSQL("UPDATE trush SET use_time = "
                 		+ "date_time;");
             }
