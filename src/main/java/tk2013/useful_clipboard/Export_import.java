@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URI;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Export_import extends AppCompatActivity {
@@ -42,6 +43,8 @@ public class Export_import extends AppCompatActivity {
     private Button button01;
     private Button button02;
     private SQLiteDatabase mDb;
+    // One worker runs every export and import in turn; onDestroy queues the database close behind them.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,8 +122,8 @@ public class Export_import extends AppCompatActivity {
     // 形式: --//--copy_list--//--(項目...)--//--text_list--//--(項目...)
     private void exportLog(Uri uri) {
         // The file and database work runs off the main thread, and results reach the user only
-        // through runOnUiThread. A new executor is created on every call.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // through runOnUiThread.
+        executor.execute(() -> {
             try (OutputStream os = getContentResolver().openOutputStream(uri);
                  OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
                  PrintWriter writer = new PrintWriter(osw)) {
@@ -172,13 +175,11 @@ public class Export_import extends AppCompatActivity {
             });
 
     /**
-     * Import reads the same marker format as exportLog and adds only rows whose src has no LIKE
-     * match in the target table, so importing the same file twice adds nothing new. The src value
-     * is passed as a LIKE pattern, so % or _ inside a clip can match other rows and cause it to be
-     * skipped.
+     * Import reads the same marker format as exportLog and adds only rows whose src has no exact
+     * match in the target table, so importing the same file twice adds nothing new.
      */
     private void importLog(Uri uri) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
 
 
             // The cast assumes the content provider returns a FileInputStream. A provider that
@@ -196,22 +197,20 @@ public class Export_import extends AppCompatActivity {
                     // that marker gives one element, which shows the error toast.
                     String[] datum = builder.toString().trim().split("--//--copy_list--//--");
                     if (datum.length > 1) {
-                        String[] list0 = datum[1].split("--//--text_list--//--");
-                        // An empty copy section shows the error toast but still goes on to the
-                        // text section and the completion toast below.
+                        // The limit -1 keeps an empty text section after its marker.
+                        String[] list0 = datum[1].split("--//--text_list--//--", -1);
+                        // An empty copy section is an error only when the text_list marker is
+                        // missing too.
                         if (list0[0].length() > 0) {
                             String[] list = list0[0].split("--//--item--//--");
 
                             // Index 0 is whatever comes before the first item marker (normally
                             // empty), so parsing starts at 1.
                             for (int i = 1; i < list.length; i++) {
-                                // Each item must split into src, secret and date_time.
-                                // String.split drops trailing empty strings, so an item with an
-                                // empty date_time or secret gives fewer fields, and data[1] or
-                                // data[2] then throws an unchecked exception that neither catch
-                                // below handles.
-                                String[] data = list[i].split("/-/-/data/-/-/");
-                                @SuppressLint("Recycle") Cursor cc = mDb.query(true, "board", new String[]{"src,_id,secret,date_time"}, "src LIKE ?", new String[]{data[0]}, null, null, "date_time DESC", null);
+                                // Each item splits into src, secret and date_time, empty ones
+                                // included.
+                                String[] data = list[i].split("/-/-/data/-/-/", -1);
+                                @SuppressLint("Recycle") Cursor cc = mDb.query(true, "board", new String[]{"src,_id,secret,date_time"}, "src = ?", new String[]{data[0]}, null, null, "date_time DESC", null);
                                 if (cc.getCount() == 0) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("src", data[0]);
@@ -221,15 +220,16 @@ public class Export_import extends AppCompatActivity {
                                 }
                                 cc.close();
                             }
-                        } else {
+                        } else if (list0.length < 2) {
                             runOnUiThread(() ->
                                     Toast.makeText(this, "インポート中にエラーが発生しました。", Toast.LENGTH_SHORT).show());
+                            return;
                         }
                         if (list0.length > 1 && !list0[1].isEmpty()){
                             String[] list = list0[1].split("--//--item--//--");
                             for (int i = 1; i < list.length; i++) {
-                                String[] data = list[i].split("/-/-/data/-/-/");
-                                @SuppressLint("Recycle") Cursor cc = mDb.query(true, "board_text", new String[]{"src,_id,secret,date_time"}, "src LIKE ?", new String[]{data[0]}, null, null, "date_time DESC", null);
+                                String[] data = list[i].split("/-/-/data/-/-/", -1);
+                                @SuppressLint("Recycle") Cursor cc = mDb.query(true, "board_text", new String[]{"src,_id,secret,date_time"}, "src = ?", new String[]{data[0]}, null, null, "date_time DESC", null);
                                 if (cc.getCount() == 0) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("src", data[0]);
@@ -243,10 +243,10 @@ public class Export_import extends AppCompatActivity {
                     } else {
                         runOnUiThread(() ->
                                 Toast.makeText(this, "インポート中にエラーが発生しました。", Toast.LENGTH_SHORT).show());
+                        return;
                     }
-                // This runs after any branch that did not throw, including the ones that already
-                // showed an error toast. The activity is finished and MainActivity is started
-                // either way.
+                // This runs once the file was read as an export: the activity is finished and
+                // MainActivity is started.
                 runOnUiThread(() -> {
                     Toast.makeText(this, getText(R.string.import_done), Toast.LENGTH_SHORT).show();
                     finish();
@@ -270,6 +270,13 @@ public class Export_import extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.execute(() -> mDb.close());
+        executor.shutdown();
     }
 
     @Override

@@ -229,8 +229,25 @@ public class SettingAndExportTest {
         File file = folder.newFile("other.txt");
         Files.write(file.toPath(), "--//--item--//--x/-/-/data/-/-/false/-/-/data/-/-/2020-01-01".getBytes(StandardCharsets.UTF_8));
 
-        importFrom(file);
-        assertTrue(ShadowToast.showedToast(IMPORT_ERROR));
+        Export_import activity = Robolectric.buildActivity(Export_import.class).setup().get();
+        pick(activity, R.id.button2, Intent.ACTION_OPEN_DOCUMENT, file);
+        waitFor(() -> ShadowToast.showedToast(IMPORT_ERROR));
         assertEquals(List.of(), Rows.srcs("board"));
+    }
+
+    @Test
+    public void importReadsAnExportOfEmptyTablesAndAnItemWithAnEmptyDate() throws Exception {
+        File empty = folder.newFile("empty.txt");
+        export(empty);
+        importFrom(empty);
+        assertFalse(ShadowToast.showedToast(IMPORT_ERROR));
+
+        Rows.insert("board", "no date");
+        Rows.db().execSQL("update board set date_time = ''");
+        File file = folder.newFile("log.txt");
+        export(file);
+        Rows.db().delete("board", null, null);
+        importFrom(file);
+        assertEquals(List.of("no date"), Rows.srcs("board"));
     }
 }
