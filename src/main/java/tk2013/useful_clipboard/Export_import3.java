@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,8 +90,7 @@ public class Export_import3 extends Activity {
         button02 = findViewById(R.id.button2);
         path = findViewById(R.id.textView2);
 
-        // Export writes this file, but the import task reads SDFILE under LOGDIR, which is a
-        // different path.
+        // Export writes this file, and the import task reads it back.
         file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "log.txt");
 
         path.setText(file.getPath());
@@ -155,9 +154,10 @@ public class Export_import3 extends Activity {
 
 
                 // The file sits in the app's own external files directory, which needs no storage
-                // permission to write.
-                intent.setDataAndType(Uri.parse(file.toURI().toString()), "text/plain");
+                // permission to write; the viewer reads it through the app's FileProvider.
+                intent.setDataAndType(FileProvider.getUriForFile(Export_import3.this, getPackageName() + ".fileprovider", file), "text/plain");
                 intent.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(intent);
 
@@ -279,7 +279,7 @@ public class Export_import3 extends Activity {
         protected Long doInBackground(String... ary) {
             //重い処理はこちらで
 
-            File sdFile = new File(SDFILE);
+            File sdFile = file;
 
             if (sdFile.exists()){
 
@@ -305,19 +305,17 @@ public class Export_import3 extends Activity {
                     String str_copy_list = strBuf;
 
 
-                    // A file with no copy_list marker still splits into one element, so length is
-                    // at least 1, and copy_list[1] then throws ArrayIndexOutOfBoundsException,
-                    // which the IOException handlers do not catch.
+                    // A file with no copy_list marker splits into at most one element and takes
+                    // the error branch below.
                     copy_list = str_copy_list.split("--//--copy_list--//--", 0);
 
-                    if (copy_list.length > 0) {
+                    if (copy_list.length > 1) {
 
                         String text_list[];
                         String str_text_list = copy_list[1];
 
-                        // With an empty text section after the marker, split drops trailing empty
-                        // strings and returns one element, so text_list[1] below throws.
-                        text_list = str_text_list.split("--//--text_list--//--", 0);
+                        // The limit -1 keeps an empty text section after the marker.
+                        text_list = str_text_list.split("--//--text_list--//--", -1);
 
                         if (text_list[0].length() > 0) {
 
@@ -332,9 +330,9 @@ public class Export_import3 extends Activity {
                             for (int i = 1; i < copy_list.length; i++) {
 
                                 // An item needs all three fields; fewer than three pieces make
-                                // data[1] or data[2] throw. An empty trailing date_time is also
-                                // dropped by split.
-                                String data[] = copy_list[i].split("/-/-/data/-/-/", 0);
+                                // data[1] or data[2] throw. The limit -1 keeps an empty trailing
+                                // date_time.
+                                String data[] = copy_list[i].split("/-/-/data/-/-/", -1);
 
                                 str_copy = data[0];
                                 secret = data[1];
@@ -347,7 +345,7 @@ public class Export_import3 extends Activity {
                                 String[] from = { "src,_id,secret,date_time" };
 
                                 Cursor c = mDb.query(true,
-                                        "board", from, "src like ?", where, null, null, "date_time desc", null);
+                                        "board", from, "src = ?", where, null, null, "date_time desc", null);
 
                                 c.moveToFirst();
 
@@ -363,18 +361,23 @@ public class Export_import3 extends Activity {
                                     mDb.insert("board", null, cv);
 
                                 }
+                                c.close();
 
 
 
                             }
 
 
-                        }else{
+                        }else if (text_list.length < 2){
 
 
-                            // doInBackground runs off the main thread, and making a Toast there
-                            // needs a Looper; the same holds for the other Toasts in this method.
-                            Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show();
+                            // doInBackground runs off the main thread, and making a Toast needs a
+                            // Looper, so each Toast in this method is shown on the UI thread. An
+                            // empty copy section is an error only when the text_list marker is
+                            // missing too; 0L tells onPostExecute that the import failed.
+                            runOnUiThread(() -> Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show());
+                            in.close();
+                            return 0L;
 
 
                         }
@@ -391,7 +394,7 @@ public class Export_import3 extends Activity {
 
                             for (int i = 1; i < text_list.length; i++) {
 
-                                String data[] = text_list[i].split("/-/-/data/-/-/", 0);
+                                String data[] = text_list[i].split("/-/-/data/-/-/", -1);
 
                                 str_text = data[0];
                                 secret = data[1];
@@ -404,7 +407,7 @@ public class Export_import3 extends Activity {
                                 String[] from = { "src,_id,secret,date_time" };
 
                                 Cursor c = mDb.query(true,
-                                        "board_text", from, "src like ?", where, null, null, "date_time desc", null);
+                                        "board_text", from, "src = ?", where, null, null, "date_time desc", null);
 
                                 c.moveToFirst();
 
@@ -420,6 +423,7 @@ public class Export_import3 extends Activity {
                                     mDb.insert("board_text", null, cv);
 
                                 }
+                                c.close();
 
 
 
@@ -432,7 +436,9 @@ public class Export_import3 extends Activity {
                     }else{
 
 
-                        Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show());
+                        in.close();
+                        return 0L;
 
 
                     }
@@ -448,18 +454,20 @@ public class Export_import3 extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show());
+                    return 0L;
                 }
 
             }else{
 
-                Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(Export_import3.this, "error",Toast.LENGTH_SHORT).show());
+                return 0L;
 
 
 
             }
 
-            // The result value is only written to the log in onPostExecute.
+            // onPostExecute reports the import as done only for this value.
             return 123L;
         }
 
@@ -486,7 +494,7 @@ public class Export_import3 extends Activity {
             button01.setEnabled(true);
             button02.setEnabled(true);
 
-            Toast.makeText(Export_import3.this, getText(R.string.import_done).toString(),Toast.LENGTH_SHORT).show();
+            if (result == 123L) Toast.makeText(Export_import3.this, getText(R.string.import_done).toString(),Toast.LENGTH_SHORT).show();
 
 
 

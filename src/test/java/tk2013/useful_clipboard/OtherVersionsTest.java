@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,13 +145,41 @@ public class OtherVersionsTest {
                 + "--//--text_list--//--" + String.format(item, "a memo")));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(log.toURI().toString(), viewer.getDataString());
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream shown = activity.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals(text, new String(shown.readAllBytes()));
+        }
         assertEquals("text/plain", viewer.getType());
 
         activity.findViewById(R.id.button2).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.getAction());
         assertEquals("log.txt", ask.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void exportImport3ReadsBackItsExportAndReportsAFileWithoutTheMarker() throws Exception {
+        Export_import3 activity = Robolectric.buildActivity(Export_import3.class).setup().get();
+        // saved as export saves it; with no memos nothing follows text_list
+        activity.saveFile("--//--copy_list--//----//--item--//--a clip/-/-/data/-/-/false/-/-/data/-/-/2020-01-01 10:00:00"
+                + "--//--text_list--//--");
+        import3(activity, activity.getString(R.string.import_done));
+        assertEquals(List.of("a clip"), Rows.srcs("board"));
+
+        activity.saveFile("--//--item--//--x/-/-/data/-/-/false/-/-/data/-/-/2020-01-01");
+        import3(activity, "error");
+        assertEquals(List.of("a clip"), Rows.srcs("board"));
+    }
+
+    private static void import3(Export_import3 activity, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        activity.new MyAsyncTask_log(activity).execute();
+        for (int i = 0; i < 500 && !ShadowToast.showedToast(toast); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowToast.showedToast(toast));
     }
 
     @Test
