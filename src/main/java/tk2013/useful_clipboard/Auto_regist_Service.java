@@ -67,6 +67,7 @@ public class Auto_regist_Service extends Service {
     private float initialTouchX, initialTouchY;
     private ContentObserver contentObserver;
     private boolean long_click;
+    private PrimaryClipChangedListener clipChangedListener;
 
 
     @Override
@@ -147,9 +148,11 @@ public class Auto_regist_Service extends Service {
 
 
                         cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        // A new listener is added on every release and none is ever removed, so
-                        // after n taps each clipboard change runs onPrimaryClipChanged n times.
-                        cb.addPrimaryClipChangedListener(new Auto_regist_Service.PrimaryClipChangedListener());
+                        // The first release adds the one listener; onDestroy removes it.
+                        if (clipChangedListener == null) {
+                            clipChangedListener = new Auto_regist_Service.PrimaryClipChangedListener();
+                            cb.addPrimaryClipChangedListener(clipChangedListener);
+                        }
 
                         // cd is stored in a field; the listener reads the clip again on each change.
                         cd = cb.getPrimaryClip();
@@ -197,7 +200,10 @@ public class Auto_regist_Service extends Service {
         if (floatingView != null) {
             windowManager.removeView(floatingView);
         }
-
+        if (clipChangedListener != null) {
+            cb.removePrimaryClipChangedListener(clipChangedListener);
+        }
+        mDb.close();
     }
 
     @Override
@@ -257,10 +263,9 @@ public class Auto_regist_Service extends Service {
                     final String sic = new String(sb);
                     String[] field2 = {sic};
                     Cursor cursor;
-                    // Looks for an existing row in board_text with the same text. LIKE treats %
-                    // and _ inside the copied text as wildcards, so different text can also match.
+                    // Looks for an existing row in board_text with the same text.
                     cursor = mDb.query(true, "board_text", field2,
-                            "src like ?", new String[]{cdi.getText().toString()}, null, null,
+                            "src = ?", new String[]{cdi.getText().toString()}, null, null,
                             "date_time desc", null);
                     cursor.moveToFirst();
                     ArrayList<HashMap<String, String>> record = new ArrayList<HashMap<String, String>>();
@@ -269,7 +274,7 @@ public class Auto_regist_Service extends Service {
                     // and reinserted in board_text with a new date_time and use_time, so it moves
                     // to the top of the lists.
                     if(cursor.getCount() < 1){
-                        mDb.delete("board", "src like ?", new String[]{cdi.getText().toString()});
+                        mDb.delete("board", "src = ?", new String[]{cdi.getText().toString()});
                         ContentValues values =new ContentValues();
                         values.put("src", cdi.getText().toString());
                         String dateTime = getDateTime();
@@ -277,7 +282,7 @@ public class Auto_regist_Service extends Service {
                         values.put("use_time", dateTime);
                         mDb.insert("board", null, values);
                     }else{
-                        mDb.delete("board_text", "src like ?", new String[]{cdi.getText().toString()});
+                        mDb.delete("board_text", "src = ?", new String[]{cdi.getText().toString()});
                         ContentValues values =new ContentValues();
                         values.put("src", cdi.getText().toString());
                         String dateTime = getDateTime();

@@ -56,9 +56,9 @@ public class Change_Clipboard extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // When disp is false startForeground is never called, so if the service was started with
-        // startForegroundService the system may stop it or raise an error.
-        if (disp==true){sendNotification_s();}
+        // Called whatever disp says: a service started with startForegroundService must call
+        // startForeground, or the system stops the app.
+        sendNotification_s();
 
          Log.d("RAJATH", "Service started");
         return Service.START_STICKY;

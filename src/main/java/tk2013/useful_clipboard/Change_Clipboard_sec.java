@@ -46,6 +46,7 @@ public class Change_Clipboard_sec extends Service {
 
     public Button button01;
     public SharedPreferences.Editor editor;
+	private PrimaryClipChangedListener clipChangedListener;
 
 
 	public Change_Clipboard_sec() {
@@ -58,13 +59,13 @@ public class Change_Clipboard_sec extends Service {
 		disp = settings.getBoolean("disp", true);
 		
        Intent intents = new Intent(this, Change_Clipboard_sec.class);
-       PendingIntent sender = PendingIntent.getBroadcast(this, 0, intents,
+       PendingIntent sender = PendingIntent.getService(this, 0, intents,
                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
        long current = SystemClock.elapsedRealtime();
-       // Repeats every 600000 ms (10 minutes), first firing 5 seconds after "current"; the
-       // PendingIntent is a broadcast aimed at this service class.
-       am.setRepeating(AlarmManager.RTC, current + 5000, 1000*60*10,
+       // Repeats every 600000 ms (10 minutes), first firing 5 seconds after "current"; each time
+       // the alarm starts this service.
+       am.setRepeating(AlarmManager.ELAPSED_REALTIME, current + 5000, 1000*60*10,
                sender);
        NotificationChannel channel = new NotificationChannel("channel_id", "Channel", NotificationManager.IMPORTANCE_LOW);
        NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -77,9 +78,12 @@ public class Change_Clipboard_sec extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("KESTREL","Service Reached");
 		cb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		// Each start adds one more listener, so a restarted service with START_STICKY can end up
-		// with several listeners on the same clipboard.
-		cb.addPrimaryClipChangedListener(new PrimaryClipChangedListener());
+		// Only the first start adds the listener, so repeated starts do not record a copy twice;
+		// onDestroy removes it.
+		if (clipChangedListener == null) {
+			clipChangedListener = new PrimaryClipChangedListener();
+			cb.addPrimaryClipChangedListener(clipChangedListener);
+		}
 		long inst_elapsed_time=System.currentTimeMillis();
 		long inst_time=settings.getLong("inst_time", 0);
 		// Logs only when more than 60000 ms have passed since the stored "inst_time"; a missing
@@ -96,14 +100,23 @@ public class Change_Clipboard_sec extends Service {
 	}
 
 	/**
-	 * Starting the service again from its own onDestroy keeps it running after it is stopped.
+	 * Starting the service again from its own onDestroy keeps it running after it is stopped, as
+	 * long as the app is not in the background.
 	 */
 	public void onDestroy() {
 		// サービスが終了した時に実行
+		if (clipChangedListener != null) {
+			cb.removePrimaryClipChangedListener(clipChangedListener);
+		}
 
 		/// サービス自身を再起動する
 		Intent serviceIntent = new Intent(this, Change_Clipboard_sec.class);
-		startService(serviceIntent);
+		try {
+			startService(serviceIntent);
+		} catch (IllegalStateException e) {
+			// Android 8 and later refuse to start a service while the app is in the background;
+			// the service then stays stopped.
+		}
 	}
 
 	private String getDateTime() {
@@ -136,9 +149,8 @@ public class Change_Clipboard_sec extends Service {
 				}
 				String[] projection = { MemoOpenHelper.MEMO_SRC + ","
 						+ MemoOpenHelper.MEMO_ID };
-				String selection_oncl=MemoOpenHelper.MEMO_SRC+" like ?";
-				// The text is used as a LIKE pattern, so "%" or "_" in the copied text act as
-				// wildcards in both this lookup and the deletes below.
+				String selection_oncl=MemoOpenHelper.MEMO_SRC+" = ?";
+				// Exact text match, in this lookup and in the deletes below.
 				Cursor c = mDb.query(true, MemoOpenHelper.MEMO_TABLE_NAME2,
 						projection, selection_oncl, new String[] { cb.getText().toString() },
 						null, null, MemoOpenHelper.MEMO_DATE_TIME + " desc",
@@ -151,7 +163,7 @@ public class Change_Clipboard_sec extends Service {
 				// already there is refreshed in MEMO_TABLE_NAME2. In both cases any older copy is
 				// deleted first, so each text keeps one row with the newest time.
 				if (c.getCount() < 1) {
-					String selection = MemoOpenHelper.MEMO_SRC + " like ?";
+					String selection = MemoOpenHelper.MEMO_SRC + " = ?";
 					mDb.delete(MemoOpenHelper.MEMO_TABLE_NAME, selection,
 							new String[] { cb.getText().toString() }); // 同じものがあれば削除
 					ContentValues values = new ContentValues();
@@ -161,7 +173,7 @@ public class Change_Clipboard_sec extends Service {
 					values.put("use_time", dateTime);
 					mDb.insert(MemoOpenHelper.MEMO_TABLE_NAME, null, values);
 				} else {
-					String selection = MemoOpenHelper.MEMO_SRC + " like ?";
+					String selection = MemoOpenHelper.MEMO_SRC + " = ?";
 					
 					mDb.delete(MemoOpenHelper.MEMO_TABLE_NAME2, selection,
 							new String[] { cb.getText().toString() }); // 同じものがあれば削除
@@ -174,6 +186,7 @@ public class Change_Clipboard_sec extends Service {
 				}
 				
 				c.close();
+				mDb.close();
 				// The "disp" setting is read once in onCreate, so a change only applies after the
 				// service is created again.
 				if(disp==true){

@@ -112,6 +112,7 @@ public class ImageService extends Service {
     private List<Integer> screenLayouts = new ArrayList<>();
     private boolean isMoving = false;
     public SQLiteDatabase mDb;
+    private PrimaryClipChangedListener clipChangedListener;
 
     @Override
     public void onCreate() {
@@ -241,9 +242,10 @@ public class ImageService extends Service {
         floatingText1.setLayoutParams(layoutParams);
 
         cb = (ClipboardManager) getSystemService( CLIPBOARD_SERVICE );
-        // Registers for every primary clip change while the service lives. The listener writes to
-        // the database and refreshes the notification.
-        cb.addPrimaryClipChangedListener(new PrimaryClipChangedListener());
+        // Registers for every primary clip change while the service lives; onDestroy removes it.
+        // The listener writes to the database and refreshes the notification.
+        clipChangedListener = new PrimaryClipChangedListener();
+        cb.addPrimaryClipChangedListener(clipChangedListener);
 
         floatingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -549,6 +551,8 @@ public class ImageService extends Service {
         if (floatingView != null) {
             windowManager.removeView(floatingView);
         }
+        cb.removePrimaryClipChangedListener(clipChangedListener);
+        mDb.close();
     }
 
     public class PrimaryClipChangedListener implements ClipboardManager.OnPrimaryClipChangedListener {
@@ -582,9 +586,7 @@ public class ImageService extends Service {
 
 
                     String[] columns = {"src,_id"};
-                    // The "like" match uses the copied text as the pattern, so % and _ in the text
-                    // act as wildcards.
-                    Cursor c = mDb.query(true, "board_text", columns, "src like ?", new String[]{item.getText().toString()}, null, null, "date_time" + " desc", null);
+                    Cursor c = mDb.query(true, "board_text", columns, "src = ?", new String[]{item.getText().toString()}, null, null, "date_time" + " desc", null);
                     c.moveToFirst();
 
                     SdLog.put(item.getText().toString());
@@ -592,7 +594,7 @@ public class ImageService extends Service {
                     // match. Text already in board_text is moved to the top there by deleting and
                     // re-inserting it with a new timestamp.
                     if(c.getCount() < 1){
-                        mDb.delete("board", "src like ?", new String[]{item.getText().toString()});
+                        mDb.delete("board", "src = ?", new String[]{item.getText().toString()});
                         final String dateTime = getDateTime();
                         ContentValues cv = new ContentValues();
                         cv.put("src", item.getText().toString());
@@ -601,7 +603,7 @@ public class ImageService extends Service {
                         mDb.insert("board", null, cv);
                     }
                     else {
-                        mDb.delete("board_text", "src like ?", new String[]{item.getText().toString()});
+                        mDb.delete("board_text", "src = ?", new String[]{item.getText().toString()});
                         final String dateTime = getDateTime();
                         ContentValues cv = new ContentValues();
                         cv.put("src", item.getText().toString());

@@ -1,6 +1,7 @@
 package tk2013.useful_clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +80,21 @@ public class ServicesTest {
 
     private Notification notification(int id) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    /** Copies "a_b" and "50% off" next to stored "axb" and "50x off", which a LIKE match would take for them. */
+    private void copyTextThatLikeWouldMatch() {
+        Rows.insert("board_text", "50x off");
+        Rows.insert("board", "axb");
+        copy("a_b");
+        copy("50% off");
+        assertEquals(List.of("50x off"), Rows.srcs("board_text"));
+        assertEquals(List.of("axb", "a_b", "50% off"), Rows.srcs("board"));
+    }
+
+    /** How many rows were ever inserted into board. */
+    private long boardInserts() {
+        return DatabaseUtils.longForQuery(Rows.db(), "select seq from sqlite_sequence where name = 'board'", null);
     }
 
     private int px(int dp) {
@@ -156,6 +174,15 @@ public class ServicesTest {
     }
 
     @Test
+    public void imageServiceMatchesCopiedTextExactlyAndStopsRecordingWhenDestroyed() {
+        ServiceController<ImageService> service = Robolectric.buildService(ImageService.class, new Intent(app, ImageService.class)).create().startCommand(0, 1);
+        copyTextThatLikeWouldMatch();
+        service.destroy();
+        copy("after stop");
+        assertFalse(Rows.srcs("board").contains("after stop"));
+    }
+
+    @Test
     public void memoRecordedByImageServiceIsOnTopOfTheMainListOutsideUtc() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -189,6 +216,14 @@ public class ServicesTest {
         long before = System.currentTimeMillis();
         copy("anything");
         assertTrue(prefs.getLong("copied_time", 0) >= before);
+    }
+
+    @Test
+    public void changeClipboardWithTheNotificationOffStillStartsInTheForeground() {
+        prefs.edit().putBoolean("disp", false).commit();
+        Change_Clipboard.start(app);
+        Change_Clipboard service = Robolectric.buildService(Change_Clipboard.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
@@ -227,11 +262,24 @@ public class ServicesTest {
     }
 
     @Test
-    public void changeClipboardSecUsesImmutablePendingIntentsAndTheAppChannel() {
+    public void changeClipboardSecMatchesCopiedTextExactlyAndRecordsEachCopyOnce() {
+        ServiceController<Change_Clipboard_sec> service = Robolectric.buildService(Change_Clipboard_sec.class,
+                new Intent(app, Change_Clipboard_sec.class)).create().startCommand(0, 1).startCommand(0, 2).startCommand(0, 3);
+        copyTextThatLikeWouldMatch();
+        assertEquals(3, boardInserts());
+        service.destroy();
+        copy("after stop");
+        assertEquals(3, boardInserts());
+    }
+
+    @Test
+    public void changeClipboardSecAlarmStartsItAndUsesImmutablePendingIntentsAndTheAppChannel() throws Exception {
         Robolectric.buildService(Change_Clipboard_sec.class, new Intent(app, Change_Clipboard_sec.class)).create().startCommand(0, 1);
         copy("new clip");
         PendingIntent alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
         assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, shadowOf(alarm).getFlags());
+        alarm.send();
+        assertEquals(new ComponentName(app, Change_Clipboard_sec.class), shadowOf(app).getNextStartedService().getComponent());
         Notification shown = notification(0);
         assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, shadowOf(shown.contentIntent).getFlags());
         assertEquals("channel_id", shown.getChannelId());
@@ -255,5 +303,19 @@ public class ServicesTest {
         // no copied word stored: the notification tells of the update and its time
         assertTrue(shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT)
                 .toString().startsWith(app.getString(R.string.has_been_updated) + "("));
+    }
+
+    @Test
+    public void autoRegistServiceMatchesCopiedTextExactlyAndRecordsEachCopyOnce() {
+        ServiceController<Auto_regist_Service> service = Robolectric.buildService(Auto_regist_Service.class,
+                new Intent(app, Auto_regist_Service.class)).create().startCommand(0, 1);
+        tap(floatingView());
+        tap(floatingView());
+        tap(floatingView());
+        copyTextThatLikeWouldMatch();
+        assertEquals(3, boardInserts());
+        service.destroy();
+        copy("after stop");
+        assertEquals(3, boardInserts());
     }
 }
