@@ -198,15 +198,19 @@ public class MainScreenRowsTest {
                 shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
+    private void addMemoWithFab(String text) {
+        activity.fab.performClick();
+        AlertDialog add = latest();
+        ((EditText) add.findViewById(R.id.editText2)).setText(text);
+        press(add, AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void fabAddsMemoShownInListAndCountsTowardInterstitial() {
         prefs().edit().putInt("ads_count", 9).commit();
         start();
 
-        activity.fab.performClick();
-        AlertDialog add = latest();
-        ((EditText) add.findViewById(R.id.editText2)).setText("new memo");
-        press(add, AlertDialog.BUTTON_POSITIVE);
+        addMemoWithFab("new memo");
 
         assertEquals(List.of("new memo"), Rows.srcs("board_text"));
         assertEquals(List.of("new memo"), Rows.shown(memos()));
@@ -218,10 +222,7 @@ public class MainScreenRowsTest {
     public void fabAddsMemoWhileTheMemoTabIsNotBuiltYet() {
         prefs().edit().putInt("page_order", 1).commit();
         start();
-        activity.fab.performClick();
-        AlertDialog add = latest();
-        ((EditText) add.findViewById(R.id.editText2)).setText("new memo");
-        press(add, AlertDialog.BUTTON_POSITIVE);
+        addMemoWithFab("new memo");
         assertEquals(List.of("new memo"), Rows.srcs("board_text"));
         assertEquals(1, prefs().getInt("ads_count", 0));
     }
