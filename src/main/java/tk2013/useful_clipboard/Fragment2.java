@@ -1,6 +1,7 @@
 package tk2013.useful_clipboard;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,17 +216,17 @@ public class Fragment2 extends Fragment{
                         break;
                     case 1:
                         Intent intent1 =
-                                new Intent("android.intent.action.WEB_SEARCH");
-                        intent1.putExtra("query", row2.get("src").toString());
+                                new Intent(Intent.ACTION_WEB_SEARCH);
+                        intent1.putExtra(SearchManager.QUERY, row2.get("src").toString());
                         startActivity(intent1);
                         break;
                     case 2:
                         Intent intent5 =
-                                new Intent("android.intent.action.SEARCH");
+                                new Intent(Intent.ACTION_SEARCH);
                         // Restricting the intent to the YouTube package means startActivity fails
                         // if that app is not installed.
                         intent5.setPackage("com.google.android.youtube");
-                        intent5.putExtra("query", row2.get("src").toString());
+                        intent5.putExtra(SearchManager.QUERY, row2.get("src").toString());
                         intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent5);
                         break;

@@ -45,6 +45,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
             editor.commit();
         }
         else{
-            long installed_unixtime = settings.getLong("inst_time", (long) 0);
+            long installed_unixtime = settings.getLong("inst_time", 0);
         }
 
         editor.putInt("disp_st",0);
@@ -510,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                         })
                         .create();
                 WindowManager.LayoutParams lp = dialogx.getWindow().getAttributes();
-                lp.gravity = 17;
+                lp.gravity = Gravity.CENTER;
                 dialogx.getWindow().setAttributes(lp);
                 dialogx.show();
             }
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                             })
                             .create();
                     WindowManager.LayoutParams lp = dialogx.getWindow().getAttributes();
-                    lp.gravity = 17;
+                    lp.gravity = Gravity.CENTER;
                     dialogx.getWindow().setAttributes(lp);
                     dialogx.show();
                 }else{
@@ -966,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 })
                                 .create();
                         WindowManager.LayoutParams lp = dialogx.getWindow().getAttributes();
-                        lp.gravity = 17;
+                        lp.gravity = Gravity.CENTER;
                         dialogx.getWindow().setAttributes(lp);
                         dialogx.show();
                         break;
@@ -994,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 })
                                 .create();
                         WindowManager.LayoutParams lp2 = dialogx2.getWindow().getAttributes();
-                        lp2.gravity = 17;
+                        lp2.gravity = Gravity.CENTER;
                         dialogx2.getWindow().setAttributes(lp2);
                         dialogx2.show();
                         break;
@@ -1022,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
                                 })
                                 .create();
                         WindowManager.LayoutParams lp3 = dialogx3.getWindow().getAttributes();
-                        lp3.gravity = 17;
+                        lp3.gravity = Gravity.CENTER;
                         dialogx3.getWindow().setAttributes(lp3);
                         dialogx3.show();
                         break;
@@ -1399,7 +1400,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
         ArrayList<String> list = new ArrayList<>();
 
         // Android 13以上のみパーミッションが必要
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             // 既に許可されているか判定している
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 list.add(Manifest.permission.POST_NOTIFICATIONS);

@@ -95,7 +95,7 @@ public class Trush_Activity extends AppCompatActivity {
 		}
 
 		//設定呼び出し
-		settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+		settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		// A missing "secret" key reads as false, so secret rows show only in secret mode.
 		Boolean secret = settings.getBoolean("secret", false);
 

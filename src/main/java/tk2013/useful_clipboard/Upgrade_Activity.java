@@ -49,7 +49,7 @@ public class Upgrade_Activity extends Activity {
         setContentView(R.layout.dialog_upgrade);
 
         // 設定呼び出し
-        settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
         editor = settings.edit();
 
         //ボタン取得

@@ -71,7 +71,7 @@ public class insert_text extends Activity {
             
         } else {
         	// 新規時は非表示
-        	button02.setVisibility(4);
+        	button02.setVisibility(View.INVISIBLE);
         }
         
         SdLog.put(String.valueOf(Id));
