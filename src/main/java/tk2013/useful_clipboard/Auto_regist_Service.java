@@ -97,12 +97,10 @@ public class Auto_regist_Service extends Service {
 
         // TYPE_APPLICATION_OVERLAY needs the draw-over-other-apps permission; without it addView
         // at the end of onCreate throws and the service never finishes creating.
-        int LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 

@@ -204,11 +204,9 @@ public class EditFragment2 extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Spinner item = (Spinner) parent;
-                int position2 = position;
                 // Any position other than 0 or 1 does nothing, which cannot happen while the
                 // adapter holds only two entries.
-                switch(position2){
+                switch(position){
                     case 0:
                         refresh_list();
                         break;

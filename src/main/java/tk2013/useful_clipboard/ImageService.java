@@ -250,8 +250,7 @@ public class ImageService extends Service {
         floatingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                int ACTION_OUTSIDE = MotionEvent.ACTION_OUTSIDE;
-                if (event.getAction() == ACTION_OUTSIDE) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     Log.d("ACTION_OUTSIDE","");
                     return false;
                 }

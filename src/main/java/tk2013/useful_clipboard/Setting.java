@@ -378,7 +378,6 @@ public class Setting extends AppCompatActivity {
             //　アイテムが選択された時
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Spinner spinner = (Spinner) parent;
                 // Spinner listeners also fire on the first layout, so the current value is written
                 // back once at startup.
                 editor.putInt("page_order", position);
@@ -396,7 +395,6 @@ public class Setting extends AppCompatActivity {
             //　アイテムが選択された時
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Spinner spinner = (Spinner) parent;
                 if(position==0){
                     editor.putString("order", "use_time");
 

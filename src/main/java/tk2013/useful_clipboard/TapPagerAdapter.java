@@ -31,13 +31,13 @@ public class TapPagerAdapter extends FragmentStateAdapter {
         // choice in SampleActivity.
         if(p_order == 0) {
             if (position == 0) {
-                fragment = (Fragment2) new Fragment2();
+                fragment = new Fragment2();
                 // These fields point to the most recently created instance, which may not be the
                 // one still shown once state is restored.
                 fragment2 = (Fragment2) fragment;
 
             } else if (position == 1) {
-                fragment = (Fragment1) new Fragment1();
+                fragment = new Fragment1();
                 fragment1 = (Fragment1) fragment;
 
             }
@@ -45,11 +45,11 @@ public class TapPagerAdapter extends FragmentStateAdapter {
 
         if(p_order == 1) {
             if (position == 0) {
-                fragment = (Fragment1) new Fragment1();
+                fragment = new Fragment1();
                 fragment1 = (Fragment1) fragment;
 
             } else if (position == 1) {
-                fragment = (Fragment2) new Fragment2();
+                fragment = new Fragment2();
                 fragment2 = (Fragment2) fragment;
 
             }

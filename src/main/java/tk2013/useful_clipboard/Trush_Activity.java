@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -154,7 +153,7 @@ public class Trush_Activity extends AppCompatActivity {
 
 		ImageListAdapter adapter = new ImageListAdapter(
 				this,
-				(List<Map<String, String>>) strList, R.layout.list_row,
+				strList, R.layout.list_row,
 				from, to, mDb );
 
 		ListView lv = (ListView)findViewById(R.id.listView1);
