@@ -163,7 +163,7 @@ public class ImageService extends Service {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.layout_floating_window, null);
 
-        int screenWidthDp = getScreenWidthInDp(getApplicationContext());
+        int screenWidthPx = getScreenWidthInPx(getApplicationContext());
 
         // An overlay window that never takes focus, so key input keeps going to the app underneath
         // while the window still receives touches.
@@ -176,9 +176,8 @@ public class ImageService extends Service {
         );
 
         params.gravity = Gravity.TOP | Gravity.START;
-        // Starts the window at the right edge. getScreenWidthInDp returns widthPixels, so this
-        // value is in pixels like params.x.
-        params.x = screenWidthDp;
+        // Starts the window at the right edge; the width is in pixels like params.x.
+        params.x = screenWidthPx;
         params.y = 100;
 
         layout_all = floatingView.findViewById(R.id.layout_all);
@@ -227,9 +226,9 @@ public class ImageService extends Service {
                 gradientDrawable2.setColor(Color.parseColor("#96ffffff"));
                 break;
         }
-        int maxCharacters = 1;
+        int maxLines = 1;
         TextUtils.TruncateAt ellipsize = TextUtils.TruncateAt.END;
-        floatingText1.setMaxLines(maxCharacters);
+        floatingText1.setMaxLines(maxLines);
         floatingText1.setEllipsize(ellipsize);
 
         floatingText1.setBackground(gradientDrawable2);
@@ -334,8 +333,8 @@ public class ImageService extends Service {
                         // long-press timeout then never opens the dialog or sets long_click.
                         longPressHandler.removeCallbacksAndMessages(null);
                         // 押された状態から離された時の処理
-                        if ((screenWidthDp / 2) < params.x) {
-                            params.x = screenWidthDp;
+                        if ((screenWidthPx / 2) < params.x) {
+                            params.x = screenWidthPx;
                         } else {
                             params.x = 0;
                         }
@@ -357,7 +356,7 @@ public class ImageService extends Service {
                             TextUtils.TruncateAt ellipsize = TextUtils.TruncateAt.END;
                             int desiredPixelWidth;
                             int desiredDpWidth;
-                            int maxCharacters;
+                            int maxLines;
                             // Level 0 and 1 use translucent colours (alpha 0x96 of 0xFF) on one
                             // line, at 50 dp and 200 dp wide. Level 2 uses opaque colours and 295
                             // dp with up to 100 lines. Any other stored value falls back to the
@@ -391,7 +390,7 @@ public class ImageService extends Service {
                                             break;
                                     }
                                     desiredDpWidth = 50;
-                                    maxCharacters = 1;
+                                    maxLines = 1;
                                     break;
                                 case 1:
                                     switch (settings.getString("tag_color","white")) {
@@ -421,7 +420,7 @@ public class ImageService extends Service {
                                             break;
                                     }
                                     desiredDpWidth = 200;
-                                    maxCharacters = 1;
+                                    maxLines = 1;
                                     break;
                                 case 2:
                                     switch (settings.getString("tag_color","white")) {
@@ -451,17 +450,17 @@ public class ImageService extends Service {
                                             break;
                                     }
                                     desiredDpWidth = 295;
-                                    maxCharacters = 100;
+                                    maxLines = 100;
                                     break;
                                     default:
                                         desiredDpWidth = 50;
-                                        maxCharacters = 1;
+                                        maxLines = 1;
                                         break;
                             }
                             floatingText1.setBackground(gradientDrawable2);
                             desiredPixelWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, desiredDpWidth, getResources().getDisplayMetrics());
 
-                            floatingText1.setMaxLines(maxCharacters);
+                            floatingText1.setMaxLines(maxLines);
                             floatingText1.setEllipsize(ellipsize);
                             ViewGroup.LayoutParams layoutParams = floatingText1.getLayoutParams();
                             layoutParams.width = desiredPixelWidth;
@@ -697,10 +696,9 @@ public class ImageService extends Service {
     }
 
     /**
-     * Despite the name, this returns the display width in pixels, or 0 when no window manager is
-     * available.
+     * Returns the display width in pixels, or 0 when no window manager is available.
      */
-    public static int getScreenWidthInDp(Context context) {
+    public static int getScreenWidthInPx(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
