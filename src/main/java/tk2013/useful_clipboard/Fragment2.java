@@ -235,8 +235,8 @@ public class Fragment2 extends Fragment{
                         intent2.setAction(Intent.ACTION_SEND);
                         intent2.putExtra(Intent.EXTRA_TEXT, row2.get("src").toString());
                         intent2.setType("text/plain");
-                        Intent downloadIntent5 = Intent.createChooser(intent2, null);
-                        startActivity(downloadIntent5);
+                        Intent share = Intent.createChooser(intent2, null);
+                        startActivity(share);
                         break;
                     case 4:
                         // Mode 4 draws over other apps, so without the overlay permission the
@@ -248,20 +248,20 @@ public class Fragment2 extends Fragment{
                             final String word = row2.get("src").toString();
                             View editView2 = LayoutInflater.from(getActivity()).inflate(R.layout.add_memo_direct, null);
                             final TextView tv1 = (TextView)editView2.findViewById(R.id.editText2);
-                            final ImageView b2 = (ImageView)editView2.findViewById(R.id.imageView2);
-                            final ImageView b3 = (ImageView)editView2.findViewById(R.id.imageView3);
-                            final ImageView b4 = (ImageView)editView2.findViewById(R.id.imageView4);
-                            final ImageView b5 = (ImageView)editView2.findViewById(R.id.imageView5);
-                            final ImageView b6 = (ImageView)editView2.findViewById(R.id.imageView6);
-                            final ImageView b7 = (ImageView)editView2.findViewById(R.id.imageView7);
+                            final ImageView b_white = (ImageView)editView2.findViewById(R.id.imageView2);
+                            final ImageView b_blue = (ImageView)editView2.findViewById(R.id.imageView3);
+                            final ImageView b_yellow = (ImageView)editView2.findViewById(R.id.imageView4);
+                            final ImageView b_orange = (ImageView)editView2.findViewById(R.id.imageView5);
+                            final ImageView b_green = (ImageView)editView2.findViewById(R.id.imageView6);
+                            final ImageView b_black = (ImageView)editView2.findViewById(R.id.imageView7);
                             final LinearLayout ly = (LinearLayout) editView2.findViewById(R.id.layout1);
 
-                            String str1 = settings.getString("tag_color","white");
+                            String tag_color = settings.getString("tag_color","white");
 
                             // The tag colour preference restores the memo's look; each background
                             // uses alpha 0x96, about 59% opacity, and the text colour is chosen
                             // for contrast. An unknown value leaves the layout defaults.
-                            switch (str1) {
+                            switch (tag_color) {
                                 case "white":
                                     tv1.setTextColor(Color.BLACK);
                                     ly.setBackgroundColor(Color.parseColor("#96ffffff"));
@@ -290,7 +290,7 @@ public class Fragment2 extends Fragment{
 
                             // Each swatch recolours the memo at once and saves the choice, so the
                             // next memo opens in the same colour even if it is cancelled.
-                            b2.setOnClickListener(new View.OnClickListener() {
+                            b_white.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#96ffffff"));
@@ -301,7 +301,7 @@ public class Fragment2 extends Fragment{
                                 }
                             });
 
-                            b3.setOnClickListener(new View.OnClickListener() {
+                            b_blue.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#960096FF"));
@@ -312,7 +312,7 @@ public class Fragment2 extends Fragment{
                                 }
                             });
 
-                            b4.setOnClickListener(new View.OnClickListener() {
+                            b_yellow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#96FFFF00"));
@@ -323,7 +323,7 @@ public class Fragment2 extends Fragment{
                                 }
                             });
 
-                            b5.setOnClickListener(new View.OnClickListener() {
+                            b_orange.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#96FF5000"));
@@ -334,7 +334,7 @@ public class Fragment2 extends Fragment{
                                 }
                             });
 
-                            b6.setOnClickListener(new View.OnClickListener() {
+                            b_green.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#960FFF00"));
@@ -345,7 +345,7 @@ public class Fragment2 extends Fragment{
                                 }
                             });
 
-                            b7.setOnClickListener(new View.OnClickListener() {
+                            b_black.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ly.setBackgroundColor(Color.parseColor("#96000000"));
@@ -357,7 +357,7 @@ public class Fragment2 extends Fragment{
                             });
 
                             tv1.setText(word);
-                            final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                     .setTitle(R.string.memo)
                                     .setIcon(null)
                                     .setView(editView2)
@@ -375,10 +375,10 @@ public class Fragment2 extends Fragment{
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            Fragment2.this.dialog = dialog.create();
-                            WindowManager.LayoutParams a = Fragment2.this.dialog.getWindow().getAttributes();
-                            a.gravity = Gravity.CENTER;
-                            Fragment2.this.dialog.getWindow().setAttributes(a);
+                            Fragment2.this.dialog = builder.create();
+                            WindowManager.LayoutParams lp = Fragment2.this.dialog.getWindow().getAttributes();
+                            lp.gravity = Gravity.CENTER;
+                            Fragment2.this.dialog.getWindow().setAttributes(lp);
                             Fragment2.this.dialog.show();
                         }
                         break;
@@ -421,8 +421,8 @@ public class Fragment2 extends Fragment{
                         }
 
                         tv1.addTextChangedListener(new TextWatcher() {
-                            public void beforeTextChanged(CharSequence charSeq,int start,int count1,int count2) {}
-                            public void onTextChanged(CharSequence charSeq,int a,int b,int c) {}
+                            public void beforeTextChanged(CharSequence charSeq,int start,int count,int after) {}
+                            public void onTextChanged(CharSequence charSeq,int start,int before,int count) {}
                             // Once the text is edited, button2 is relabelled, because it inserts
                             // the text as a new entry rather than changing the existing one.
                             public void afterTextChanged(Editable editable) {
@@ -478,7 +478,7 @@ public class Fragment2 extends Fragment{
                             }
                         });
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.edit)
                                 .setIcon(null)
                                 .setView(editView)
@@ -573,10 +573,10 @@ public class Fragment2 extends Fragment{
                                         alertDialog.show();
                                     }
                                 });
-                        Fragment2.this.dialog = dialog.create();
-                        WindowManager.LayoutParams a = Fragment2.this.dialog.getWindow().getAttributes();
-                        a.gravity = Gravity.CENTER;
-                        Fragment2.this.dialog.getWindow().setAttributes(a);
+                        Fragment2.this.dialog = builder.create();
+                        WindowManager.LayoutParams lp = Fragment2.this.dialog.getWindow().getAttributes();
+                        lp.gravity = Gravity.CENTER;
+                        Fragment2.this.dialog.getWindow().setAttributes(lp);
                         // The dialog is shown only while the activity is not finishing, because
                         // showing it on a closing activity would fail.
                         if (!getActivity().isFinishing()) {

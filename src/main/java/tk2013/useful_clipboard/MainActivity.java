@@ -1302,21 +1302,21 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
     }
     // パーミッション許可がなされたとき
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        super.onRequestPermissionsResult(requestCode, strings, ints);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("requestCode", "1");
         if (requestCode == REQUEST_MULTI_PERMISSIONS) {
             // The request has finished, so leaving the app may finish the activity again.
             perming = false;
             // An empty result array means the request was interrupted, and then nothing is done.
-            if (ints.length > 0) {
-                for (int i = 0; i < strings.length; i++) {
-                    switch (strings[i]) {
+            if (grantResults.length > 0) {
+                for (int i = 0; i < permissions.length; i++) {
+                    switch (permissions[i]) {
 
 
                         case Manifest.permission.POST_NOTIFICATIONS:
-                            if (ints[i] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                 // Once notifications are allowed, the ongoing notification is
                                 // posted, provided the user has display turned on.
                                 if (disp) {
@@ -1335,11 +1335,11 @@ public class MainActivity extends AppCompatActivity implements TextWatcher  {
         // Request code 0 is for storage permission. When it is granted a new MainActivity is
         // started, but this instance is not finished.
         if (requestCode == 0) {
-            if (ints.length > 0) {
-                for (int i = 0; i < strings.length; i++) {
+            if (grantResults.length > 0) {
+                for (int i = 0; i < permissions.length; i++) {
                     //パーミッション許可を判定
-                    if (strings[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        if (ints[i] == PackageManager.PERMISSION_GRANTED) {
+                    if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
                             Log.d("requestCode", "2");
                             Intent intent = new Intent(this, MainActivity.class);

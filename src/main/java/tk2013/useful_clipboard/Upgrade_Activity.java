@@ -93,7 +93,7 @@ public class Upgrade_Activity extends Activity {
         button02.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editor.putBoolean("inv",true);
                 editor.commit();
                 // LINE 起動 & メッセージ入力
