@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Main screen jobs 8 to 12: search, delete all, menu screens, sticky note, secret rows. */
+/** The main screen: search, delete all, menu screens, sticky note, secret rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMenuTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2 to 7 of the main screen: clipboard capture, add memo, modes, row taps and long presses. */
+/** The main screen: clipboard capture, add memo, modes, row taps and long presses. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenRowsTest {
     private final Context context = RuntimeEnvironment.getApplication();

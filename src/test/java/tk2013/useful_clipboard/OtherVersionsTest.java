@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Classes from other versions, each started by an explicit intent as the system would (jobs 25 to 29). */
+/** Classes from other versions, each started by an explicit intent as the system would. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=tk2013.useful_clipboard";
